@@ -18,7 +18,7 @@ for line in open(R_JAVA, encoding="utf-8"):
     if m:
         kind = m.group(1)
         continue
-    m = re.search(r"public static final int (\w+) = (\d+);", line)
+    m = re.search(r"public static final int (\w+)\s*=\s*(\d+);", line)
     if m and kind != "styleable":
         ids.setdefault(kind, {})[m.group(1)] = int(m.group(2))
 

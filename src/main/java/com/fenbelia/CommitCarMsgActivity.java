@@ -153,6 +153,7 @@ public class CommitCarMsgActivity extends Activity implements View.OnClickListen
 		switch (v.getId()) {
 		/* 保存 */
 		case R.id.title_right_button:
+		case R.id.commit_carmsg_bt:
 			// Checks run in this order: plate, brand, colour, engine number. Only the first
 			// failure shows a toast. The seat count is not checked.
 			if (StringUtil

@@ -667,13 +667,13 @@ public class EditGoOffworkActivity extends Activity{
 
 							SharedPreferences.Editor ed = sp.edit();
 							// The trip id and both endpoints are cached under keys prefixed with
-							// the user id, e.g. user 42 gives "42goWorkId". GetWorkTrip writes the
+							// the user id, e.g. user 42 gives "42offWorkId". GetWorkTrip writes the
 							// same keys after loading.
-							ed.putString(sp.getInt("userId", 0)+"goWorkId",mTripId);
-							ed.putString(sp.getInt("userId", 0)+"goWorkStartLon",startLon);
-							ed.putString(sp.getInt("userId", 0)+"goWorkStartLat",startLat);
-							ed.putString(sp.getInt("userId", 0)+"goWorkEndLon",endLon);
-							ed.putString(sp.getInt("userId", 0)+"goWorkEndLat",endLat);
+							ed.putString(sp.getInt("userId", 0)+"offWorkId",mTripId);
+							ed.putString(sp.getInt("userId", 0)+"offWorkStartLon",startLon);
+							ed.putString(sp.getInt("userId", 0)+"offWorkStartLat",startLat);
+							ed.putString(sp.getInt("userId", 0)+"offWorkEndLon",endLon);
+							ed.putString(sp.getInt("userId", 0)+"offWorkEndLat",endLat);
 							ed.commit();
 
 							EditGoOffworkActivity.this.setResult(RESULT_OK);
@@ -894,11 +894,11 @@ public class EditGoOffworkActivity extends Activity{
 							endCity = endLocation.getString("city");
 							
 							SharedPreferences.Editor ed = sp.edit();
-							ed.putString(sp.getInt("userId", 0)+"goWorkId",mTripId);
-							ed.putString(sp.getInt("userId", 0)+"goWorkStartLon",startLon);
-							ed.putString(sp.getInt("userId", 0)+"goWorkStartLat",startLat);
-							ed.putString(sp.getInt("userId", 0)+"goWorkEndLon",endLon);
-							ed.putString(sp.getInt("userId", 0)+"goWorkEndLat",endLat);
+							ed.putString(sp.getInt("userId", 0)+"offWorkId",mTripId);
+							ed.putString(sp.getInt("userId", 0)+"offWorkStartLon",startLon);
+							ed.putString(sp.getInt("userId", 0)+"offWorkStartLat",startLat);
+							ed.putString(sp.getInt("userId", 0)+"offWorkEndLon",endLon);
+							ed.putString(sp.getInt("userId", 0)+"offWorkEndLat",endLat);
 							ed.commit();
 							
 							JSONObject  weeks = tripInfo.getJSONObject("weekDay");

@@ -359,7 +359,7 @@ public class Getoffwork extends Activity {
 								if (StringUtil.isShow(sp.getString(sp.getInt("userId", 0) + "carNo", ""))) {
 									mCarCode.setText(sp.getString(sp.getInt("userId", 0) + "carNo", mCarCode.getText().toString()));
 								}
-								if ("1".equals(sp.getString(sp.getInt("id",0)+"isChecked", ""))) {
+								if ("1".equals(sp.getString(sp.getInt("userId", 0)+"isChecked", ""))) {
 									mIsChecked.setImageResource(R.drawable.icon_yirenzheng);
 								} else {
 									mIsChecked.setImageResource(R.drawable.icon_weirenzheng);

@@ -403,7 +403,7 @@ public class GoworkActivity extends Activity {
 								}
 
 								if ("1".equals(sp.getString(
-										sp.getInt("id", 0)+"isChecked", ""))) {
+										sp.getInt("userId", 0)+"isChecked", ""))) {
 									mIsChecked
 											.setImageResource(R.drawable.icon_yirenzheng);
 								} else {

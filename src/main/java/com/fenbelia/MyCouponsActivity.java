@@ -175,6 +175,11 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 				intent = new Intent(this, UseRulesActivity.class);
 				startActivity(intent);
 				break;
+			case R.id.reload_button:
+				progressBar.setVisibility(View.VISIBLE);
+				mReloadBtn.setVisibility(View.GONE);
+				myCouponsInit();
+				break;
 			case R.id.mycoupons_current_button:
 				// Switching tabs always restarts from page 1 and replaces the shown list.
 				isEffective = 1;

@@ -192,7 +192,7 @@ public class Orderdetail extends Activity implements View.OnClickListener {
 		case R.id.back:
 			finish();
 			break;
-		case R.id.myroute_layout:
+		case R.id.mytripinfo_layout:
 			intent = new Intent(this, RoadInfoActivity.class);
 			// mMyTripId stays null until the order has loaded.
 			intent.putExtra("tripId", mMyTripId);
@@ -202,7 +202,7 @@ public class Orderdetail extends Activity implements View.OnClickListener {
 			Intent userInfo = new Intent(this, UserInfoActivity.class);
 			startActivity(userInfo);
 			break;
-		case R.id.herroute_layout:
+		case R.id.hertripinfo_layout:
 			intent = new Intent(this, RoadInfoActivity.class);
 			intent.putExtra("tripId", mHerTripId);
 			startActivity(intent);

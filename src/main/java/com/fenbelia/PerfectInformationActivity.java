@@ -343,6 +343,7 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 				Map<String,Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("sysMethod", "api.app.user.setHeadPic");
 				paramsMap.put("sysSid", sp.getString("sessionId",""));
+				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap ,"YOUR_SIGN_SECRET"));
 				new UploadIconTask().execute(SystemUtil.getUrl(paramsMap));
 			} else {
 				SystemUtil.showToask(this, "网络异常，请检查网络");

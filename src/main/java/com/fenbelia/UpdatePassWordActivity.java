@@ -193,6 +193,7 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
 						boolean mB = mJsonObject.getBoolean("success");
 						System.out.println("update password"+mJsonObject);
 						if (mB) {
+							sp.edit().putString(sp.getInt("userId", 0) + "password", mXpassword).commit();
 							SystemUtil
 									.showToask(UpdatePassWordActivity.this,"修改密码成功");
 							finish();

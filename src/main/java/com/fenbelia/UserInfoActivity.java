@@ -481,6 +481,7 @@ public class UserInfoActivity extends Activity {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("sysMethod", "api.app.user.setHeadPic");
 				paramsMap.put("sysSid",sp.getString("sessionId", ""));
+				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_CHANNEL_SECRET"));
 				new UploadIconTask().execute(SystemUtil.getUrl(paramsMap));
 			}else{
 				SystemUtil.showToask(UserInfoActivity.this, "网络异常，请检查网络");

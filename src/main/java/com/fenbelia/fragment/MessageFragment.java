@@ -173,7 +173,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
 				} else {
 					intent = new Intent(getActivity(),
 							MsgInfoActivity.class);
-					intent.putExtra("tripId", (String) listItem.get("tripId"));
+					intent.putExtra("demandId", (String) listItem.get("tripId"));
 					if((Integer) mMsgList.get(position).get("unReadCount")>0){
 						Map<String, Object> modifyMap = new HashMap<String, Object>();
 						modifyMap.put("TripID", (String) listItem.get("tripId"));
@@ -298,7 +298,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, S
 			intent.putExtra("info", info);
 		} else {
 			intent = new Intent(getActivity(), MsgInfoActivity.class);
-			intent.putExtra("tripId", (String) listItem.get("tripId"));
+			intent.putExtra("demandId", (String) listItem.get("tripId"));
 		}
 		startActivity(intent);
 	}

@@ -63,7 +63,7 @@ public class SystemUtil {
 		return url != null ? url : getMetaValue(app(), "server_url");
 	}
 
-	/** 所有参数放在查询串中；已编码的值（%XX）不再编码 */
+	/** 所有参数放在查询串中；已编码的值（%XX、+）不再编码 */
 	public static String getUrl(Map<String, Object> params) {
 		StringBuilder sb = new StringBuilder(getServerUrl());
 		char sep = '?';
@@ -83,7 +83,7 @@ public class SystemUtil {
 		for (byte b : value.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
 			int c = b & 0xff;
 			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
-					|| "-_.~%:".indexOf(c) >= 0) {
+					|| "-_.~%:+".indexOf(c) >= 0) {
 				sb.append((char) c);
 			} else {
 				sb.append('%').append(String.format("%02X", c));

@@ -62,7 +62,7 @@ public class SystemUtilTest {
 			String url = SystemUtil.getUrl(m);
 			assertTrue(url, url.startsWith("http://localhost:1/router?"));
 			assertTrue(url, url.contains("startTime=2014-11-12%2018:30:00"));
-			assertTrue(url, url.contains("address=%E5%8C%97%E4%BA%AC+%E8%A5%BF%E5%8D%95".replace("+", "%2B")));
+			assertTrue(url, url.contains("address=%E5%8C%97%E4%BA%AC+%E8%A5%BF%E5%8D%95"));
 			assertTrue(url, url.contains("note=a%20b%26c"));
 		} finally {
 			System.clearProperty("server_url");

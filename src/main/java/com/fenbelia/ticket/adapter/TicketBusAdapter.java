@@ -13,7 +13,7 @@ import com.fenbelia.R;
 import com.fenbelia.fresh.base.BaseCustomAdapter;
 import com.fenbelia.fresh.entity.DateRangeEntity;
 import com.fenbelia.fresh.util.ViewHolderUtil;
-import com.fenbelia.ticket.activity.TicketDetailsActivity;
+import com.fenbelia.fresh.activity.BusDetailsActivity;
 import com.fenbelia.ticket.entity.BusLineTicketEntity;
 
 /**
@@ -120,7 +120,7 @@ public class TicketBusAdapter extends BaseCustomAdapter implements
 			param.putInt("lineId", item.getLineId());
 			param.putString("startDate", mStartDate);
 			param.putSerializable("dateRangeEntit", dateRangeEntit);
-			launchActivity(TicketDetailsActivity.class, param);
+			launchActivity(BusDetailsActivity.class, param);
 		}
 	}
 }

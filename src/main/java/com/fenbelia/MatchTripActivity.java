@@ -1,0 +1,252 @@
+package com.fenbelia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.fenbelia.adapter.MatchTripAdapter;
+import com.fenbelia.utils.OSPSignUtil;
+import com.fenbelia.utils.StringUtil;
+import com.fenbelia.utils.SystemUtil;
+import com.fenbelia.view.PullDownView;
+
+import java.util.LinkedList;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+/**
+ * 与我的一条行程（extra tripId，类型 type："1" 单次，"21" 上班，"22" 下班）匹配的行程
+ */
+public class MatchTripActivity extends Activity implements
+		PullDownView.OnPullDownListener, View.OnClickListener {
+
+	private String mTripId;
+	private View mWaitLayout, nodataLayout;
+	private ProgressBar mWaitProgress;
+	private TextView mWaitText;
+	private PullDownView mPullDownView;
+	private LinkedList<Map<String, Object>> mTripList = new LinkedList<Map<String, Object>>();
+	private MatchTripAdapter adapter;
+	private SharedPreferences sp;
+	private int pageNo = 1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_driver_search);
+		sp = PreferenceManager.getDefaultSharedPreferences(this);
+		mTripId = getIntent().getStringExtra("tripId");
+		((TextView) findViewById(R.id.title_muddle_text)).setText("匹配行程");
+		findViewById(R.id.back).setOnClickListener(this);
+		mWaitLayout = findViewById(R.id.roundProgressBarLayout);
+		mWaitLayout.setOnClickListener(this);
+		mWaitProgress = (ProgressBar) findViewById(R.id.roundProgressBar);
+		mWaitText = (TextView) findViewById(R.id.wait_text);
+		nodataLayout = findViewById(R.id.nodata_layout);
+		mPullDownView = (PullDownView) findViewById(R.id.driver_search_list);
+		mPullDownView.setOnPullDownListener(this);
+		ListView listView = mPullDownView.getListView();
+		listView.setSelector(R.color.selected_bg);
+		adapter = new MatchTripAdapter(this, mTripList, getIntent().getStringExtra("type"));
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(MatchTripActivity.this, TripInfoActivity.class);
+				intent.putExtra("tripId", (String) mTripList.get(position).get("tripId"));
+				intent.putExtra("myTripId", mTripId);
+				startActivity(intent);
+			}
+		});
+		mPullDownView.enableAutoFetchMore(true, 1);
+		taskInit();
+	}
+
+	private String getUrl() {
+		Map<String, Object> paramMap = SystemUtil.getBaseMap();
+		paramMap.put("sysMethod", "api.app.trip.findMatchTrips");
+		paramMap.put("tripId", mTripId);
+		paramMap.put("pageNo", pageNo);
+		paramMap.put("pageSize", 10);
+		paramMap.put("sysSid", sp.getString("sessionId", ""));
+		paramMap.put("sysSign", OSPSignUtil.sign(paramMap, "YOUR_API_SECRET"));
+		return SystemUtil.getUrl(paramMap);
+	}
+
+	private void taskInit() {
+		mWaitLayout.setVisibility(View.VISIBLE);
+		mWaitLayout.setClickable(false);
+		mWaitProgress.setVisibility(View.VISIBLE);
+		mWaitText.setText("正在为您匹配…");
+		nodataLayout.setVisibility(View.GONE);
+		if (SystemUtil.checkNetState(this)) {
+			pageNo = 1;
+			mPullDownView.enableAutoFetchMore(false, 1);
+			mPullDownView.notifyDidMore();
+			mPullDownView.enableAutoFetchMore(true, 1);
+			new GetMatchTask(1).execute(getUrl());
+		} else {
+			loadFailed();
+			SystemUtil.showToask(this, "网络异常, 请检查网络");
+		}
+	}
+
+	/** 首次加载失败：点等待区域重试 */
+	private void loadFailed() {
+		mWaitProgress.setVisibility(View.GONE);
+		mWaitText.setText("加载失败，点击重试");
+		mWaitLayout.setClickable(true);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back:
+			finish();
+			break;
+		case R.id.roundProgressBarLayout:
+			taskInit();
+			break;
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		if (SystemUtil.checkNetState(this)) {
+			pageNo = 1;
+			new GetMatchTask(2).execute(getUrl());
+		} else {
+			mPullDownView.notifyDidRefresh();
+			SystemUtil.showToask(this, "网络异常, 请检查网络");
+		}
+	}
+
+	@Override
+	public void onMore() {
+		if (SystemUtil.checkNetState(this)) {
+			pageNo++;
+			new GetMatchTask(3).execute(getUrl());
+		} else {
+			mPullDownView.notifyDidMore();
+			SystemUtil.showToask(this, "网络异常, 请检查网络");
+		}
+	}
+
+	/** type 1 首次加载，2 下拉刷新，3 加载更多 */
+	private class GetMatchTask extends AsyncTask<String, Integer, String> {
+		private int type;
+		private String errorMsg = "";
+
+		public GetMatchTask(int type) {
+			this.type = type;
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			String result = null;
+			try {
+				HttpClient httpClient = new DefaultHttpClient();
+				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 6000);
+				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 4500);
+				HttpResponse httpResponse = httpClient.execute(new HttpGet(params[0]));
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+				}
+				if (result != null) {
+					JSONObject resultObj = new JSONObject(result);
+					if (!resultObj.isNull("code")) {
+						if ("21".equals(resultObj.getString("code"))) {
+							// session失效重新签名
+							SystemUtil.checkin(MatchTripActivity.this);
+							result = null;
+							httpResponse = httpClient.execute(new HttpGet(getUrl()));
+							if (httpResponse.getStatusLine().getStatusCode() == 200) {
+								result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+							}
+						} else {
+							if ("9".equals(resultObj.getString("code"))) {
+								errorMsg = resultObj.getJSONArray("subErrors").getJSONObject(0).getString("message");
+							}
+							result = resultObj.getString("code");
+						}
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			boolean done = false;
+			try {
+				if ("9".equals(result)) {
+					SystemUtil.showToask(MatchTripActivity.this, errorMsg);
+				} else if (!SystemUtil.doErrorCode(MatchTripActivity.this, result)) {
+					if (StringUtil.isShow(result)) {
+						JSONObject jo = new JSONObject(result);
+						if (type == 3 && jo.getJSONObject("page").getInt("totalPages") < pageNo) {
+							mPullDownView.enableAutoFetchMore(false, 1);
+							SystemUtil.showToask(MatchTripActivity.this, "没有更多了");
+						} else {
+							if (type != 3) {
+								mTripList.clear();
+							}
+							NearbyMatchActivity.addTrips(jo, mTripList);
+							adapter.notifyDataSetChanged();
+							nodataLayout.setVisibility(mTripList.size() == 0 ? View.VISIBLE : View.GONE);
+						}
+						mWaitLayout.setVisibility(View.GONE);
+						done = true;
+					} else {
+						SystemUtil.showToask(MatchTripActivity.this, "服务不可用");
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (!done && type == 3) {
+					pageNo--;
+				} else if (!done && mWaitLayout.getVisibility() == View.VISIBLE) {
+					loadFailed();
+				}
+				if (type == 1) {
+					mPullDownView.notifyDidLoad();
+				} else if (type == 2) {
+					mPullDownView.notifyDidRefresh();
+				} else {
+					mPullDownView.notifyDidMore();
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		StatService.onPageEnd(this, "匹配行程");
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		StatService.onPageStart(this, "匹配行程");
+		super.onResume();
+	}
+}
