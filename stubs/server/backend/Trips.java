@@ -22,7 +22,7 @@ public class Trips {
 		String type;
 		/** "0" passenger, "1" driver */
 		String role;
-		String isClose = "0", price, seatNum, remark = "";
+		String isClose = "0", isImport = "0", price, seatNum, remark = "";
 		long startTime, postTime;
 		JsonObject start, end, weekDay;
 	}
@@ -175,7 +175,7 @@ public class Trips {
 		o.addProperty("seatNum", t.seatNum);
 		o.addProperty("price", t.price);
 		o.addProperty("isClose", t.isClose);
-		o.addProperty("isImport", "0");
+		o.addProperty("isImport", t.isImport);
 		o.addProperty("remark", t.remark);
 		o.add("startLocation", t.start);
 		o.add("endLocation", t.end);

@@ -470,11 +470,12 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 				}
 				
 				// For a month ticket the calendar spans the 1st of minMonth to the last day of
-				// maxMonth in the current year. For example, minMonth 2 and maxMonth 3 give
-				// minDate on the 1st of month 2. Setting month 3, adding a month and subtracting a
-				// day then gives the last day of month 3.
+				// maxMonth, from the first date's year. For example, minMonth 2 and maxMonth 3 give
+				// minDate on the 1st of month 2. Moving on to month 3, adding a month and subtracting
+				// a day then gives the last day of month 3.
 				if (busOrderInfo.getIsMonthTicket() == 1) {
 					Calendar calendar = Calendar.getInstance();
+					calendar.setTime(selectedDate.get(0));
 					calendar.set(Calendar.MONTH, minMonth);
 					calendar.set(Calendar.DATE, 1);
 					minDate = calendar.getTime();
@@ -483,7 +484,7 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 					if (maxMonth == -1 || minMonth == maxMonth) {
 						choseMonthView.setVisibility(View.GONE);
 					} else {
-						calendar.set(Calendar.MONTH, maxMonth);
+						calendar.add(Calendar.MONTH, (maxMonth - minMonth + 12) % 12);
 					}
 					calendar.add(Calendar.MONTH, 1);
 					calendar.add(Calendar.DATE, -1);

@@ -314,7 +314,7 @@ public class CommitCarMsgActivity extends Activity implements View.OnClickListen
 							// "0carNo".
 							ed.putBoolean(sp.getInt("userId", 0) + "isCommitCarMsg", true);
 							ed.putString(sp.getInt("userId", 0) + "seatNum", mNumberText.getText().toString());
-							ed.putString(sp.getInt("userId", 0) + "powerNum", mPowerNum.getText().toString());
+							ed.putString(sp.getInt("userId", 0) + "engineNo", mPowerNum.getText().toString());
 							ed.putString(sp.getInt("userId", 0) + "carColor", mCarColor.getText().toString());
 							ed.putString(sp.getInt("userId", 0) + "carModel", mCarType.getText().toString());
 							ed.putString(sp.getInt("userId", 0) + "carNo",

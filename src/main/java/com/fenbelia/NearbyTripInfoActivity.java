@@ -38,6 +38,7 @@ import com.baidu.mobstat.StatService;
 import com.fenbelia.cache.ImageLoader;
 import com.fenbelia.entity.FriendInfo;
 import com.fenbelia.utils.OSPSignUtil;
+import com.fenbelia.utils.PutPhoneNumberTask;
 import com.fenbelia.utils.StringUtil;
 import com.fenbelia.utils.SystemUtil;
 
@@ -268,6 +269,7 @@ public class NearbyTripInfoActivity extends Activity implements
 			if(mIsImport){
 				Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + mPhoneNum));
 				startActivity(intent);
+				new PutPhoneNumberTask(this, sp.getString(sp.getInt("userId", 0) + "mobile", ""), mPhoneNum, hisTripId, sp.getInt("userId", 0) + "").execute();
 			}else{
 				if (SystemUtil.checkNetState(this)) {
 					// The trip publisher's role decides the applicant's side. For role 0 the

@@ -64,7 +64,8 @@ public class OrderSelectedDatesActivity extends Activity implements
 		calendarView = (CalendarPickerView) findViewById(R.id.calendar_view);
 		Calendar calendar = Calendar.getInstance();
 		// With no dates minMonth stays -1, and the lenient Calendar turns that into December of
-		// the previous year. The year is always the current one.
+		// the previous year. The year is the first date's, or the current one with no dates.
+		if (!dates.isEmpty()) calendar.setTime(dates.get(0));
 		calendar.set(Calendar.MONTH, minMonth); // set min month
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		minDate = calendar.getTime();
@@ -74,7 +75,7 @@ public class OrderSelectedDatesActivity extends Activity implements
 			calendar.add(Calendar.MONTH, 1);
 			choseMonthView.setVisibility(View.GONE);
 		}else{
-			calendar.set(Calendar.MONTH, maxMonth);
+			calendar.add(Calendar.MONTH, (maxMonth - minMonth + 12) % 12);
 		}
 		// Moving to the 1st of the next month, then back one day, gives the last day of the chosen
 		// month.

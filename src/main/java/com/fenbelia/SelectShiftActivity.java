@@ -287,7 +287,7 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 							turnInfo = currentInfo;
 						}
 						if (datas.get(0).isChecked()) {
-							backTurnInfo = otherInfo;
+							backTurnInfo = datas.get(0);
 						}
 					}
 				}else{

@@ -35,6 +35,7 @@ import com.baidu.mobstat.StatService;
 import com.fenbelia.cache.ImageLoader;
 import com.fenbelia.entity.FriendInfo;
 import com.fenbelia.utils.OSPSignUtil;
+import com.fenbelia.utils.PutPhoneNumberTask;
 import com.fenbelia.utils.StringUtil;
 import com.fenbelia.utils.SystemUtil;
 
@@ -210,6 +211,7 @@ public class TripInfoActivity extends Activity implements View.OnClickListener,O
 				// comes from the loaded publisher's "mobile".
 				intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mPhoneNum));
 				startActivity(intent);
+				new PutPhoneNumberTask(this, sp.getString(sp.getInt("userId", 0) + "mobile", ""), mPhoneNum, hisTripId, sp.getInt("userId", 0) + "").execute();
 			}else {
 				if (SystemUtil.checkNetState(this)) {
 					// The button stays disabled until SendApplyTask.onPostExecute enables it in

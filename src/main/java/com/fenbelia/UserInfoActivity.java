@@ -95,7 +95,7 @@ public class UserInfoActivity extends Activity {
 	private Button mUserIconPhote;// popwindow中的相册
 	private Button mUserIconExit;// popwindow推出按钮
 	private int mYear = 1980;// 出生年
-	private int mMonth = 0;// 出生月
+	private int mMonth = 1;// 出生月
 	private int mDay = 1;// 出生日
 	private int mThisYear;// 当前年
 	private String mBirthday;
@@ -249,6 +249,7 @@ public class UserInfoActivity extends Activity {
 					paramsMap.put("age", age);
 					paramsMap.put("sex", mSex);// 1是男0是女
 					paramsMap.put("signAture", mUnderWrite.getText().toString().trim());
+					paramsMap.put("birthday", mBirthday);// 出生年月日
 					paramsMap.put("sysSid",sp.getString("sessionId", ""));
 					paramsMap.put("sysMethod", "api.app.user.modUserInfo");
 					// Same ordering rule: sign last, after sysSid and sysMethod are in the map.
@@ -320,7 +321,7 @@ public class UserInfoActivity extends Activity {
 						mMonth = month+1;
 						mDay = day;
 					}
-				}, mYear, mMonth, mDay);// mYear, mMonth, mDay， 默认设置时间
+				}, mYear, mMonth - 1, mDay);// mYear, mMonth, mDay， 默认设置时间
 
 				DatePicker dp = datePickerDialog.getDatePicker();// 得到时间选择器
 				// The picker allows 1 January of the year a hundred years back through 31 December

@@ -28,7 +28,7 @@ public class AppHost {
 
 	private static Backend backend;
 
-	/** The backend stand-in, started once per JVM; the app's server_url setting points at it. */
+	/** The backend stand-in, started once per sandbox; the app's server_url setting points at it. */
 	public static synchronized Backend backend() {
 		if (backend == null) {
 			try {
@@ -36,8 +36,9 @@ public class AppHost {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("server_url", backend.url());
 		}
+		// each Robolectric sandbox has its own backend; point the app at this one
+		System.setProperty("server_url", backend.url());
 		return backend;
 	}
 

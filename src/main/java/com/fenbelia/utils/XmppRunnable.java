@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Handler;
-import android.os.SystemClock;
+import android.view.View;
 
+import com.fenbelia.CarworkMainActivity;
 import com.fenbelia.dp.DbHelper;
 import com.fenbelia.entity.ChatMsg;
+import com.fenbelia.fragment.MessageFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +24,7 @@ import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 聊天线程：登录聊天服务器（失败时隔 retryMillis 毫秒重试），收到的消息存入本地库，
- * 广播 msg_in（附 ChatMsg），并通知 handler（what 为 2，obj 为 ChatMsg）。
+ * 广播 msg_in（附 ChatMsg），并经 handler 在主线程刷新会话列表（MessageFragment.refush）、亮起消息小红点。
  */
 public class XmppRunnable implements Runnable, PacketListener {
 	/** 最后一次登录的线程；旧线程不再重试 */
@@ -44,22 +46,36 @@ public class XmppRunnable implements Runnable, PacketListener {
 
 	@Override
 	public void run() {
-		while (current == this) {
+		while (current == this && !login()) {
+			try {
+				Thread.sleep(retryMillis);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** 一次只有一个线程登录：同一连接上的断开与登录不能交错 */
+	private boolean login() {
+		synchronized (XmppRunnable.class) {
 			try {
 				XMPPConnection conn = XmppUtils.getInstance().getConnection();
 				if (conn.isAuthenticated()) {
 					// 换用户登录：断开旧会话（同时移除旧的监听）
 					conn.disconnect();
-					conn = XmppUtils.getInstance().getConnection();
+				}
+				if (!conn.isConnected()) {
+					conn.connect();
 				}
 				// 先监听再登录，登录后服务器立即送来离线消息
+				conn.removePacketListener(this);
 				conn.addPacketListener(this, new MessageTypeFilter(Message.Type.chat));
 				conn.login(userId, password);
-				return;
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
-			SystemClock.sleep(retryMillis);
 		}
 	}
 
@@ -113,7 +129,17 @@ public class XmppRunnable implements Runnable, PacketListener {
 		}
 		c.close();
 		context.sendBroadcast(new Intent("msg_in").putExtra("msg_in", msg));
-		handler.obtainMessage(2, msg).sendToTarget();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (MessageFragment.refush != null) {
+					MessageFragment.refush.performClick();
+				}
+				if (CarworkMainActivity.mDianImg != null) {
+					CarworkMainActivity.mDianImg.setVisibility(View.VISIBLE);
+				}
+			}
+		});
 	}
 
 	private static String value(DefaultPacketExtension user, String name) {

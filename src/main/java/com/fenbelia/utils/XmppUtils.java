@@ -2,7 +2,6 @@ package com.fenbelia.utils;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
 
 /** 聊天服务器连接：设置项 xmpp_host、xmpp_port、xmpp_domain（可由同名系统属性覆盖） */
 public class XmppUtils {
@@ -18,7 +17,7 @@ public class XmppUtils {
 		return instance;
 	}
 
-	/** 首次使用时建立连接；未连接时连接服务器（连不上时返回未连接的连接） */
+	/** 首次使用时建立连接对象；连接服务器由 XmppRunnable 登录时进行，退出登录断开后保持断开 */
 	public synchronized XMPPConnection getConnection() {
 		if (connection == null) {
 			ConnectionConfiguration config = new ConnectionConfiguration(setting("xmpp_host"),
@@ -26,13 +25,6 @@ public class XmppUtils {
 			// 明文连接（服务器允许不加密的 PLAIN 登录）
 			config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 			connection = new XMPPConnection(config);
-		}
-		if (!connection.isConnected()) {
-			try {
-				connection.connect();
-			} catch (XMPPException e) {
-				e.printStackTrace();
-			}
 		}
 		return connection;
 	}

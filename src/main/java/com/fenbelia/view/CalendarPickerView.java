@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * 按月排列的日历。init(min, max) 显示 min 所在月到 max 前一天所在月，可选日期为 [min, max)（按天）；
- * setDateForWork 之后只有其间的周一到周五可选。
+ * 按月排列的日历。init(min, max) 显示 min 所在月到 max 前一天所在月，这些月中 min 到 max（含，按天）可选：
+ * max 为某月最后一天时含该天，为下月 1 日时到本月末；setDateForWork 之后只有其间的周一到周五可选。
  */
 public class CalendarPickerView extends LinearLayout implements View.OnClickListener {
 
@@ -115,6 +115,10 @@ public class CalendarPickerView extends LinearLayout implements View.OnClickList
 			addView(monthView);
 			month.add(Calendar.MONTH, 1);
 		}
+		month.add(Calendar.DATE, -1);
+		if (mMax.after(month.getTime())) {
+			mMax = month.getTime();
+		}
 		refresh();
 		return new FluentInitializer();
 	}
@@ -157,7 +161,7 @@ public class CalendarPickerView extends LinearLayout implements View.OnClickList
 	}
 
 	private boolean isSelectable(Date day) {
-		if (day.before(mMin) || !day.before(mMax)) {
+		if (day.before(mMin) || day.after(mMax)) {
 			return false;
 		}
 		if (mWorkStart == null) {

@@ -94,6 +94,20 @@ public class SystemUtilTest {
 	}
 
 	@Test
+	public void cityRowsFollowSetWorkLinesProvinces() throws Exception {
+		java.lang.reflect.Field f = com.fenbelia.SetWorkLine.class.getDeclaredField("citys");
+		f.setAccessible(true);
+		String[] provinces = (String[]) f.get(new com.fenbelia.SetWorkLine());
+		assertEquals(provinces.length, com.fenbelia.constants.Constants.ALL_CITYS.length);
+		for (int i = 0; i < provinces.length; i++) {
+			String[] row = com.fenbelia.constants.Constants.ALL_CITYS[i];
+			assertEquals(provinces[i], row[0]);
+			boolean municipality = "北京天津上海重庆".contains(provinces[i]);
+			assertEquals(provinces[i], municipality, row.length == 1);
+		}
+	}
+
+	@Test
 	public void distanceInMetres() {
 		// 天安门 to 西单: about 1.8 km
 		double d = SystemUtil.calculateJWD(116.3975, 39.9087, 116.3770, 39.9070);

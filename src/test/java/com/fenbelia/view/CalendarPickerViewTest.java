@@ -90,7 +90,17 @@ public class CalendarPickerViewTest {
 				.inMode(CalendarPickerView.SelectionMode.MULTIPLE);
 		fluent.withSelectedDates(Arrays.asList(march(1, 23), null, march(2, 18), march(30, 9), march(31, 1)));
 		fluent.withSelectedDates(null);
-		assertEquals(Arrays.asList(march(2), march(30)), calendar.getSelectedDates());
+		// 以月末为 max 时含月末那天
+		assertEquals(Arrays.asList(march(2), march(30), march(31)), calendar.getSelectedDates());
+
+		// 以下月 1 日为 max 时只显示并可选到本月末
+		Calendar april = Calendar.getInstance();
+		april.setTime(march(31));
+		april.add(Calendar.DATE, 1);
+		calendar.init(march(1), april.getTime()).inMode(CalendarPickerView.SelectionMode.MULTIPLE)
+				.withSelectedDates(Arrays.asList(march(31), april.getTime()));
+		assertEquals(Arrays.asList(march(31)), calendar.getSelectedDates());
+		assertEquals(1, calendar.getChildCount());
 
 		// 工作日限于 9 日（周一）到 20 日（周五）
 		calendar.clearOldSelections();

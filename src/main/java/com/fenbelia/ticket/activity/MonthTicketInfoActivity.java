@@ -259,8 +259,8 @@ public class MonthTicketInfoActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Month numbers from Date.getMonth, zero-based, and -1 while unset. They keep their values
-	 * across calendar openings.
+	 * Month numbers from Date.getMonth, zero-based, and -1 while unset. Each calendar opening
+	 * reads them again from the shown ticket's dates.
 	 */
 	private int minMonth = -1, maxMonth = -1;
 
@@ -283,6 +283,8 @@ public class MonthTicketInfoActivity extends Activity implements View.OnClickLis
 					// minMonth takes the first date's month. maxMonth takes the month of the last
 					// date that differs from it, so this reading depends on the dates being in
 					// order.
+					minMonth = -1;
+					maxMonth = -1;
 					for (Date d : dates)
 					{
 						if (minMonth == -1)
@@ -298,7 +300,8 @@ public class MonthTicketInfoActivity extends Activity implements View.OnClickLis
 
 					}
 					Calendar calendar = Calendar.getInstance();
-					// The range starts on day 1 of minMonth in the current year.
+					// The range starts on day 1 of minMonth in the first date's year.
+					calendar.setTime(dates.get(0));
 					calendar.set(Calendar.MONTH, minMonth);
 					calendar.set(Calendar.DAY_OF_MONTH, 1);
 					minDate = calendar.getTime();
@@ -309,7 +312,7 @@ public class MonthTicketInfoActivity extends Activity implements View.OnClickLis
 						calendar.add(Calendar.MONTH, 1);
 					} else
 					{
-						calendar.set(Calendar.MONTH, maxMonth);
+						calendar.add(Calendar.MONTH, (maxMonth - minMonth + 12) % 12);
 					}
 					// last day of the final month
 					calendar.add(Calendar.MONTH, 1);
