@@ -3,27 +3,19 @@ package com.fenbelia;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.fenbelia.utils.OSPSignUtil;
 import com.fenbelia.utils.StringUtil;
 import com.fenbelia.utils.SystemUtil;
 
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -37,13 +29,11 @@ public class DiyPathActivity extends Activity implements View.OnClickListener {
 	private String[] mStart = new String[4], mEnd = new String[4];
 	private NumberPicker nph, npmin;
 	private AlertDialog mTimeDialog;
-	private SharedPreferences sp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_diy_path);
-		sp = PreferenceManager.getDefaultSharedPreferences(this);
 		((TextView) findViewById(R.id.title_muddle_text)).setText("定制路线");
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.start_layout).setOnClickListener(this);
@@ -128,61 +118,30 @@ public class DiyPathActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private String getUrl() {
+	private Map<String, Object> params() {
 		Map<String, Object> paramMap = SystemUtil.getBaseMap();
-		// 先编码，空格写成 %20（getUrl 不再编码已有的 %xx）
+		// 先编码（getUrl 不再编码已编码的值）
 		paramMap.put("startAddress", SystemUtil.encode(mStart[0]));
 		paramMap.put("endAddress", SystemUtil.encode(mEnd[0]));
 		paramMap.put("startTime", mTimeText.getText().toString());
-		paramMap.put("sysSid", sp.getString("sessionId", ""));
 		paramMap.put("sysMethod", "api.app.bus.customeline.addCustomeLine");
-		paramMap.put("sysSign", OSPSignUtil.sign(paramMap, "YOUR_APP_SECRET"));
-		return SystemUtil.getUrl(paramMap);
+		return paramMap;
 	}
 
 	private class AddCustomeLineTask extends AsyncTask<String, Integer, String> {
-		private String url = getUrl();
-		private String errorMsg = "";
+		private Map<String, Object> params = params();
+		private String[] errorMsg = { "" };
 
 		@Override
-		protected String doInBackground(String... params) {
-			String result = null;
-			try {
-				HttpClient httpClient = new DefaultHttpClient();
-				HttpResponse httpResp = httpClient.execute(new HttpPost(url));
-				if (httpResp.getStatusLine().getStatusCode() == 200) {
-					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
-				}
-				if (result != null) {
-					JSONObject error = new JSONObject(result);
-					if (!error.isNull("code")) {
-						if ("21".equals(error.getString("code"))) {
-							// session失效重新签名
-							SystemUtil.checkin(DiyPathActivity.this);
-							result = null;
-							httpResp = httpClient.execute(new HttpPost(getUrl()));
-							if (httpResp.getStatusLine().getStatusCode() == 200) {
-								result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
-							}
-						} else {
-							if ("9".equals(error.getString("code"))) {
-								errorMsg = error.getJSONArray("subErrors").getJSONObject(0).getString("message");
-							}
-							result = error.getString("code");
-						}
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return result;
+		protected String doInBackground(String... args) {
+			return SystemUtil.request(DiyPathActivity.this, params, "YOUR_APP_SECRET", errorMsg);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			try {
 				if ("9".equals(result)) {
-					SystemUtil.showToask(DiyPathActivity.this, errorMsg);
+					SystemUtil.showToask(DiyPathActivity.this, errorMsg[0]);
 				} else if (!SystemUtil.doErrorCode(DiyPathActivity.this, result)) {
 					if (StringUtil.isShow(result) && new JSONObject(result).getBoolean("success")) {
 						SystemUtil.showToask(DiyPathActivity.this, "提交成功");

@@ -1,27 +1,19 @@
 package com.fenbelia;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.fenbelia.utils.OSPSignUtil;
 import com.fenbelia.utils.StringUtil;
 import com.fenbelia.utils.SystemUtil;
 
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -31,13 +23,11 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
 	private EditText mContent;
 	private Button mCommit;
-	private SharedPreferences sp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feed_back);
-		sp = PreferenceManager.getDefaultSharedPreferences(this);
 		((TextView) findViewById(R.id.title_muddle_text)).setText("意见反馈");
 		findViewById(R.id.back).setOnClickListener(this);
 		mContent = (EditText) findViewById(R.id.ed_content);
@@ -64,59 +54,28 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private String getUrl() {
+	private Map<String, Object> params() {
 		Map<String, Object> paramMap = SystemUtil.getBaseMap();
-		// 先编码，空格写成 %20（getUrl 不再编码已有的 %xx）
+		// 先编码（getUrl 不再编码已编码的值）
 		paramMap.put("content", SystemUtil.encode(mContent.getText().toString().trim()));
-		paramMap.put("sysSid", sp.getString("sessionId", ""));
 		paramMap.put("sysMethod", "api.app.feedback.addFeedback");
-		paramMap.put("sysSign", OSPSignUtil.sign(paramMap, "YOUR_APP_SECRET"));
-		return SystemUtil.getUrl(paramMap);
+		return paramMap;
 	}
 
 	private class AddFeedbackTask extends AsyncTask<String, Integer, String> {
-		private String url = getUrl();
-		private String errorMsg = "";
+		private Map<String, Object> params = params();
+		private String[] errorMsg = { "" };
 
 		@Override
-		protected String doInBackground(String... params) {
-			String result = null;
-			try {
-				HttpClient httpClient = new DefaultHttpClient();
-				HttpResponse httpResp = httpClient.execute(new HttpPost(url));
-				if (httpResp.getStatusLine().getStatusCode() == 200) {
-					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
-				}
-				if (result != null) {
-					JSONObject error = new JSONObject(result);
-					if (!error.isNull("code")) {
-						if ("21".equals(error.getString("code"))) {
-							// session失效重新签名
-							SystemUtil.checkin(FeedBackActivity.this);
-							result = null;
-							httpResp = httpClient.execute(new HttpPost(getUrl()));
-							if (httpResp.getStatusLine().getStatusCode() == 200) {
-								result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
-							}
-						} else {
-							if ("9".equals(error.getString("code"))) {
-								errorMsg = error.getJSONArray("subErrors").getJSONObject(0).getString("message");
-							}
-							result = error.getString("code");
-						}
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return result;
+		protected String doInBackground(String... args) {
+			return SystemUtil.request(FeedBackActivity.this, params, "YOUR_APP_SECRET", errorMsg);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			try {
 				if ("9".equals(result)) {
-					SystemUtil.showToask(FeedBackActivity.this, errorMsg);
+					SystemUtil.showToask(FeedBackActivity.this, errorMsg[0]);
 				} else if (!SystemUtil.doErrorCode(FeedBackActivity.this, result)) {
 					if (StringUtil.isShow(result) && new JSONObject(result).getBoolean("success")) {
 						SystemUtil.showToask(FeedBackActivity.this, "感谢您的反馈");

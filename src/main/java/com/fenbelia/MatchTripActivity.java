@@ -2,10 +2,8 @@ package com.fenbelia;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.fenbelia.adapter.MatchTripAdapter;
-import com.fenbelia.utils.OSPSignUtil;
 import com.fenbelia.utils.StringUtil;
 import com.fenbelia.utils.SystemUtil;
 import com.fenbelia.view.PullDownView;
@@ -22,12 +19,6 @@ import com.fenbelia.view.PullDownView;
 import java.util.LinkedList;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -43,14 +34,12 @@ public class MatchTripActivity extends Activity implements
 	private PullDownView mPullDownView;
 	private LinkedList<Map<String, Object>> mTripList = new LinkedList<Map<String, Object>>();
 	private MatchTripAdapter adapter;
-	private SharedPreferences sp;
 	private int pageNo = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_driver_search);
-		sp = PreferenceManager.getDefaultSharedPreferences(this);
 		mTripId = getIntent().getStringExtra("tripId");
 		((TextView) findViewById(R.id.title_muddle_text)).setText("匹配行程");
 		findViewById(R.id.back).setOnClickListener(this);
@@ -78,15 +67,13 @@ public class MatchTripActivity extends Activity implements
 		taskInit();
 	}
 
-	private String getUrl() {
+	private Map<String, Object> params() {
 		Map<String, Object> paramMap = SystemUtil.getBaseMap();
 		paramMap.put("sysMethod", "api.app.trip.findMatchTrips");
 		paramMap.put("tripId", mTripId);
 		paramMap.put("pageNo", pageNo);
 		paramMap.put("pageSize", 10);
-		paramMap.put("sysSid", sp.getString("sessionId", ""));
-		paramMap.put("sysSign", OSPSignUtil.sign(paramMap, "YOUR_API_SECRET"));
-		return SystemUtil.getUrl(paramMap);
+		return paramMap;
 	}
 
 	private void taskInit() {
@@ -100,7 +87,7 @@ public class MatchTripActivity extends Activity implements
 			mPullDownView.enableAutoFetchMore(false, 1);
 			mPullDownView.notifyDidMore();
 			mPullDownView.enableAutoFetchMore(true, 1);
-			new GetMatchTask(1).execute(getUrl());
+			new GetMatchTask(1).execute();
 		} else {
 			loadFailed();
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
@@ -130,7 +117,7 @@ public class MatchTripActivity extends Activity implements
 	public void onRefresh() {
 		if (SystemUtil.checkNetState(this)) {
 			pageNo = 1;
-			new GetMatchTask(2).execute(getUrl());
+			new GetMatchTask(2).execute();
 		} else {
 			mPullDownView.notifyDidRefresh();
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
@@ -141,7 +128,7 @@ public class MatchTripActivity extends Activity implements
 	public void onMore() {
 		if (SystemUtil.checkNetState(this)) {
 			pageNo++;
-			new GetMatchTask(3).execute(getUrl());
+			new GetMatchTask(3).execute();
 		} else {
 			mPullDownView.notifyDidMore();
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
@@ -151,46 +138,16 @@ public class MatchTripActivity extends Activity implements
 	/** type 1 首次加载，2 下拉刷新，3 加载更多 */
 	private class GetMatchTask extends AsyncTask<String, Integer, String> {
 		private int type;
-		private String errorMsg = "";
+		private Map<String, Object> params = params();
+		private String[] errorMsg = { "" };
 
 		public GetMatchTask(int type) {
 			this.type = type;
 		}
 
 		@Override
-		protected String doInBackground(String... params) {
-			String result = null;
-			try {
-				HttpClient httpClient = new DefaultHttpClient();
-				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 6000);
-				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 4500);
-				HttpResponse httpResponse = httpClient.execute(new HttpGet(params[0]));
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-				}
-				if (result != null) {
-					JSONObject resultObj = new JSONObject(result);
-					if (!resultObj.isNull("code")) {
-						if ("21".equals(resultObj.getString("code"))) {
-							// session失效重新签名
-							SystemUtil.checkin(MatchTripActivity.this);
-							result = null;
-							httpResponse = httpClient.execute(new HttpGet(getUrl()));
-							if (httpResponse.getStatusLine().getStatusCode() == 200) {
-								result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-							}
-						} else {
-							if ("9".equals(resultObj.getString("code"))) {
-								errorMsg = resultObj.getJSONArray("subErrors").getJSONObject(0).getString("message");
-							}
-							result = resultObj.getString("code");
-						}
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return result;
+		protected String doInBackground(String... args) {
+			return SystemUtil.request(MatchTripActivity.this, params, "YOUR_API_SECRET", errorMsg);
 		}
 
 		@Override
@@ -198,7 +155,7 @@ public class MatchTripActivity extends Activity implements
 			boolean done = false;
 			try {
 				if ("9".equals(result)) {
-					SystemUtil.showToask(MatchTripActivity.this, errorMsg);
+					SystemUtil.showToask(MatchTripActivity.this, errorMsg[0]);
 				} else if (!SystemUtil.doErrorCode(MatchTripActivity.this, result)) {
 					if (StringUtil.isShow(result)) {
 						JSONObject jo = new JSONObject(result);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.fenbelia.adapter.MatchTripAdapter;
-import com.fenbelia.utils.OSPSignUtil;
 import com.fenbelia.utils.StringUtil;
 import com.fenbelia.utils.SystemUtil;
 import com.fenbelia.view.PullDownView;
@@ -25,12 +24,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -104,7 +97,7 @@ public class NearbyMatchActivity extends Activity implements
 		mPullDownView.enableAutoFetchMore(true, 1);
 	}
 
-	private String getUrl() {
+	private Map<String, Object> params() {
 		Map<String, Object> paramMap = SystemUtil.getBaseMap();
 		paramMap.put("sysMethod", "api.app.trip.findNearbyTrips");
 		paramMap.put("longitude", sp.getString("startLon", ""));
@@ -115,9 +108,7 @@ public class NearbyMatchActivity extends Activity implements
 		paramMap.put("maxPrice", sp.getString("searchMaxPrice", ""));
 		paramMap.put("pageNo", pageNo);
 		paramMap.put("pageSize", 10);
-		paramMap.put("sysSid", sp.getString("sessionId", ""));
-		paramMap.put("sysSign", OSPSignUtil.sign(paramMap, "YOUR_API_SECRET"));
-		return SystemUtil.getUrl(paramMap);
+		return paramMap;
 	}
 
 	private void taskInit() {
@@ -130,7 +121,7 @@ public class NearbyMatchActivity extends Activity implements
 			mPullDownView.enableAutoFetchMore(false, 1);
 			mPullDownView.notifyDidMore();
 			mPullDownView.enableAutoFetchMore(true, 1);
-			new GetTripsTask(1).execute(getUrl());
+			new GetTripsTask(1).execute();
 		} else {
 			progressBar.setVisibility(View.GONE);
 			mReloadBtn.setVisibility(View.VISIBLE);
@@ -177,7 +168,7 @@ public class NearbyMatchActivity extends Activity implements
 	public void onRefresh() {
 		if (SystemUtil.checkNetState(this)) {
 			pageNo = 1;
-			new GetTripsTask(2).execute(getUrl());
+			new GetTripsTask(2).execute();
 		} else {
 			mPullDownView.notifyDidRefresh();
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
@@ -188,7 +179,7 @@ public class NearbyMatchActivity extends Activity implements
 	public void onMore() {
 		if (SystemUtil.checkNetState(this)) {
 			pageNo++;
-			new GetTripsTask(3).execute(getUrl());
+			new GetTripsTask(3).execute();
 		} else {
 			mPullDownView.notifyDidMore();
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
@@ -213,46 +204,16 @@ public class NearbyMatchActivity extends Activity implements
 	/** type 1 首次加载，2 下拉刷新，3 加载更多 */
 	private class GetTripsTask extends AsyncTask<String, Integer, String> {
 		private int type;
-		private String errorMsg = "";
+		private Map<String, Object> params = params();
+		private String[] errorMsg = { "" };
 
 		public GetTripsTask(int type) {
 			this.type = type;
 		}
 
 		@Override
-		protected String doInBackground(String... params) {
-			String result = null;
-			try {
-				HttpClient httpClient = new DefaultHttpClient();
-				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 6000);
-				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 4500);
-				HttpResponse httpResponse = httpClient.execute(new HttpGet(params[0]));
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-				}
-				if (result != null) {
-					JSONObject resultObj = new JSONObject(result);
-					if (!resultObj.isNull("code")) {
-						if ("21".equals(resultObj.getString("code"))) {
-							// session失效重新签名
-							SystemUtil.checkin(NearbyMatchActivity.this);
-							result = null;
-							httpResponse = httpClient.execute(new HttpGet(getUrl()));
-							if (httpResponse.getStatusLine().getStatusCode() == 200) {
-								result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-							}
-						} else {
-							if ("9".equals(resultObj.getString("code"))) {
-								errorMsg = resultObj.getJSONArray("subErrors").getJSONObject(0).getString("message");
-							}
-							result = resultObj.getString("code");
-						}
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			return result;
+		protected String doInBackground(String... args) {
+			return SystemUtil.request(NearbyMatchActivity.this, params, "YOUR_API_SECRET", errorMsg);
 		}
 
 		@Override
@@ -260,7 +221,7 @@ public class NearbyMatchActivity extends Activity implements
 			boolean done = false;
 			try {
 				if ("9".equals(result)) {
-					SystemUtil.showToask(NearbyMatchActivity.this, errorMsg);
+					SystemUtil.showToask(NearbyMatchActivity.this, errorMsg[0]);
 				} else if (!SystemUtil.doErrorCode(NearbyMatchActivity.this, result)) {
 					if (StringUtil.isShow(result)) {
 						JSONObject jo = new JSONObject(result);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1 (the start: guide, splash) and J2 (role choice, daily version check). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,18 @@ public class WelcomeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		Intent next = shadowOf(later).getNextStartedActivity();
 		assertEquals(ChoseRoleActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aLoggedInUsersLaterStartWithoutNetworkSaysSoAndOpensRoleChoice() {
+		sp.edit().putBoolean("1.0isFirst", false).putInt("userId", 7).putBoolean("7isLogined", true).commit();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WellcomeActivity later = Robolectric.buildActivity(WellcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(ChoseRoleActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -33,8 +33,10 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -90,6 +92,42 @@ public class SystemUtil {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * 发送请求：补上会话与签名；会话失效（code 21）时重新签到，换新会话重发一次。
+	 * 返回结果正文；出错时返回错误码，code 9 的提示放在 errorMsg[0]。
+	 */
+	public static String request(Context context, Map<String, Object> params, String secret, String[] errorMsg) {
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+		try {
+			for (int i = 0;; i++) {
+				params.put("sysSid", sp.getString("sessionId", ""));
+				params.put("sysSign", OSPSignUtil.sign(params, secret));
+				HttpClient httpClient = new DefaultHttpClient();
+				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 6000);
+				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 4500);
+				HttpResponse httpResp = httpClient.execute(new HttpPost(getUrl(params)));
+				if (httpResp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					return null;
+				}
+				String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+				JSONObject jo = new JSONObject(result);
+				if (jo.isNull("code")) {
+					return result;
+				}
+				if (i > 0 || !"21".equals(jo.getString("code"))) {
+					if ("9".equals(jo.getString("code"))) {
+						errorMsg[0] = jo.getJSONArray("subErrors").getJSONObject(0).getString("message");
+					}
+					return jo.getString("code");
+				}
+				checkin(context);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public static String encode(String value) {
