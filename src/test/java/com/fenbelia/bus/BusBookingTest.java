@@ -29,7 +29,9 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,11 +130,13 @@ public class BusBookingTest {
 		shift.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("请选择班次日期", ShadowToast.getTextOfLatestToast());
 
-		Bus.days(shift).get(0).performClick();
+		Set<Object> picked = new HashSet<Object>();
+		pick(Bus.days(shift), picked, 1);
 		shift.findViewById(R.id.tv_month_after).performClick();
-		List<TextView> next = Bus.days(shift);
-		next.get(1).performClick();
-		next.get(2).performClick();
+		pick(Bus.days(shift), picked, 3);
+		// near a month's end the second page may hold fewer days: the rest come from the first
+		shift.findViewById(R.id.tv_month_before).performClick();
+		pick(Bus.days(shift), picked, 3);
 		shift.findViewById(R.id.btn_confirm).performClick();
 		WXPayEntryActivity pay = pay(shift);
 		assertEquals("共3天", Bus.text(pay, R.id.tv_date_count));
@@ -163,6 +167,14 @@ public class BusBookingTest {
 		assertEquals(View.VISIBLE, tickets.findViewById(R.id.ll_pay_success).getVisibility());
 		AppHost.waitFor(() -> ((PullDownView) tickets.findViewById(R.id.myticket_listview)).getListView().getChildCount() == 2);
 		assertEquals(67.0, order(pay).get("payMent").getAsDouble(), 0);
+	}
+
+	private static void pick(List<TextView> days, Set<Object> picked, int upTo) {
+		for (TextView d : days) {
+			if (picked.size() < upTo && picked.add(d.getTag())) {
+				d.performClick();
+			}
+		}
 	}
 
 	/** SelectShiftActivity's return turns: more turns join the list, and the one picked among them is booked. */
