@@ -12,14 +12,12 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.fenbelia.adapter.MatchTripAdapter;
-import com.fenbelia.utils.StringUtil;
 import com.fenbelia.utils.SystemUtil;
 import com.fenbelia.view.PullDownView;
 
 import java.util.LinkedList;
 import java.util.Map;
 
-import org.json.JSONObject;
 
 /**
  * 与我的一条行程（extra tripId，类型 type："1" 单次，"21" 上班，"22" 下班）匹配的行程
@@ -152,45 +150,13 @@ public class MatchTripActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			boolean done = false;
-			try {
-				if ("9".equals(result)) {
-					SystemUtil.showToask(MatchTripActivity.this, errorMsg[0]);
-				} else if (!SystemUtil.doErrorCode(MatchTripActivity.this, result)) {
-					if (StringUtil.isShow(result)) {
-						JSONObject jo = new JSONObject(result);
-						if (type == 3 && jo.getJSONObject("page").getInt("totalPages") < pageNo) {
-							mPullDownView.enableAutoFetchMore(false, 1);
-							SystemUtil.showToask(MatchTripActivity.this, "没有更多了");
-						} else {
-							if (type != 3) {
-								mTripList.clear();
-							}
-							NearbyMatchActivity.addTrips(jo, mTripList);
-							adapter.notifyDataSetChanged();
-							nodataLayout.setVisibility(mTripList.size() == 0 ? View.VISIBLE : View.GONE);
-						}
-						mWaitLayout.setVisibility(View.GONE);
-						done = true;
-					} else {
-						SystemUtil.showToask(MatchTripActivity.this, "服务不可用");
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (!done && type == 3) {
-					pageNo--;
-				} else if (!done && mWaitLayout.getVisibility() == View.VISIBLE) {
-					loadFailed();
-				}
-				if (type == 1) {
-					mPullDownView.notifyDidLoad();
-				} else if (type == 2) {
-					mPullDownView.notifyDidRefresh();
-				} else {
-					mPullDownView.notifyDidMore();
-				}
+			if (NearbyMatchActivity.showTrips(MatchTripActivity.this, result, errorMsg[0], type, pageNo,
+					mPullDownView, mTripList, adapter, nodataLayout)) {
+				mWaitLayout.setVisibility(View.GONE);
+			} else if (type == 3) {
+				pageNo--;
+			} else if (mWaitLayout.getVisibility() == View.VISIBLE) {
+				loadFailed();
 			}
 		}
 	}

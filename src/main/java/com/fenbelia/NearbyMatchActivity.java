@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -218,48 +219,56 @@ public class NearbyMatchActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			boolean done = false;
-			try {
-				if ("9".equals(result)) {
-					SystemUtil.showToask(NearbyMatchActivity.this, errorMsg[0]);
-				} else if (!SystemUtil.doErrorCode(NearbyMatchActivity.this, result)) {
-					if (StringUtil.isShow(result)) {
-						JSONObject jo = new JSONObject(result);
-						if (type == 3 && jo.getJSONObject("page").getInt("totalPages") < pageNo) {
-							mPullDownView.enableAutoFetchMore(false, 1);
-							SystemUtil.showToask(NearbyMatchActivity.this, "没有更多了");
-						} else {
-							if (type != 3) {
-								mTripList.clear();
-							}
-							addTrips(jo, mTripList);
-							adapter.notifyDataSetChanged();
-							nodataLayout.setVisibility(mTripList.size() == 0 ? View.VISIBLE : View.GONE);
-						}
-						loadingLayout.setVisibility(View.GONE);
-						done = true;
-					} else {
-						SystemUtil.showToask(NearbyMatchActivity.this, "服务不可用");
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				if (!done && type == 3) {
-					pageNo--;
-				} else if (!done && loadingLayout.getVisibility() == View.VISIBLE) {
-					progressBar.setVisibility(View.GONE);
-					mReloadBtn.setVisibility(View.VISIBLE);
-				}
-				if (type == 1) {
-					mPullDownView.notifyDidLoad();
-				} else if (type == 2) {
-					mPullDownView.notifyDidRefresh();
-				} else {
-					mPullDownView.notifyDidMore();
-				}
+			if (showTrips(NearbyMatchActivity.this, result, errorMsg[0], type, pageNo, mPullDownView, mTripList,
+					adapter, nodataLayout)) {
+				loadingLayout.setVisibility(View.GONE);
+			} else if (type == 3) {
+				pageNo--;
+			} else if (loadingLayout.getVisibility() == View.VISIBLE) {
+				progressBar.setVisibility(View.GONE);
+				mReloadBtn.setVisibility(View.VISIBLE);
 			}
 		}
+	}
+
+	/** 显示一页行程（type 1 首次加载，2 下拉刷新，3 加载更多）并结束列表的加载状态；成功返回 true */
+	static boolean showTrips(Activity a, String result, String errorMsg, int type, int pageNo, PullDownView pullDownView,
+			LinkedList<Map<String, Object>> list, BaseAdapter adapter, View nodataLayout) {
+		boolean done = false;
+		try {
+			if ("9".equals(result)) {
+				SystemUtil.showToask(a, errorMsg);
+			} else if (!SystemUtil.doErrorCode(a, result)) {
+				if (StringUtil.isShow(result)) {
+					JSONObject jo = new JSONObject(result);
+					if (type == 3 && jo.getJSONObject("page").getInt("totalPages") < pageNo) {
+						pullDownView.enableAutoFetchMore(false, 1);
+						SystemUtil.showToask(a, "没有更多了");
+					} else {
+						if (type != 3) {
+							list.clear();
+						}
+						addTrips(jo, list);
+						adapter.notifyDataSetChanged();
+						nodataLayout.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
+					}
+					done = true;
+				} else {
+					SystemUtil.showToask(a, "服务不可用");
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (type == 1) {
+				pullDownView.notifyDidLoad();
+			} else if (type == 2) {
+				pullDownView.notifyDidRefresh();
+			} else {
+				pullDownView.notifyDidMore();
+			}
+		}
+		return done;
 	}
 
 	@Override
