@@ -11,15 +11,13 @@ import com.google.gson.reflect.TypeToken;
 import com.fenbelia.R;
 import com.fenbelia.Remark;
 import com.fenbelia.SelectShiftActivity;
-import com.fenbelia.fresh.base.BaseActivity;
+import com.fenbelia.fresh.base.SessionActivity;
 import com.fenbelia.fresh.entity.DateRangeEntity;
 import com.fenbelia.fresh.parse.ResponseMessage;
 import com.fenbelia.ticket.entity.BusLineTicketEntity;
 import com.fenbelia.ticket.parse.BusLineTicketResponse;
 import com.fenbelia.utils.DateUtil;
-import com.fenbelia.utils.OSPSignUtil;
 import com.fenbelia.utils.StringUtil;
-import com.fenbelia.utils.SystemUtil;
 import com.fenbelia.view.CalendarPickerView;
 import com.fenbelia.wxapi.WXPayEntryActivity;
 
@@ -34,9 +32,9 @@ import org.json.simple.JSONObject;
 /**
  * 班车详情（单程）：线路、预售期内的乘车日期、座位数、备注；预订下单后去支付，或去选择班次
  */
-public class BusDetailsActivity extends BaseActivity {
+public class BusDetailsActivity extends SessionActivity {
 
-	private static final int GET_LINE = 1, GET_DATE = 2, ADD_ORDER = 3, RETRY = 10, REMARK = 1;
+	private static final int GET_LINE = 1, GET_DATE = 2, ADD_ORDER = 3, REMARK = 1;
 
 	private int lineId;
 	/** yyyy-MM-dd */
@@ -116,7 +114,8 @@ public class BusDetailsActivity extends BaseActivity {
 		}
 	}
 
-	private void send(int requestCode) {
+	@Override
+	protected void send(int requestCode) {
 		Map<String, Object> m = getBaseParams();
 		switch (requestCode % RETRY) {
 		case GET_LINE:
@@ -141,9 +140,7 @@ public class BusDetailsActivity extends BaseActivity {
 			m.put("remark", remark);
 			m.put("sysMethod", "api.app.bus.order.addOrder");
 		}
-		m.put("sysSid", sp.getString("sessionId", ""));
-		m.put("sysSign", OSPSignUtil.sign(m, "YOUR_OSP_APP_SECRET"));
-		startHttpRequst("POST", SystemUtil.getUrl(m), null, requestCode);
+		post(m, requestCode);
 	}
 
 	@Override
@@ -161,15 +158,7 @@ public class BusDetailsActivity extends BaseActivity {
 			}
 		};
 		resp.parse(result);
-		// 会话失效：重新签到后重试一次
-		if ("21".equals(resp.getCode()) && requestCode < RETRY) {
-			SystemUtil.checkin(this);
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					send(requestCode + RETRY);
-				}
-			});
+		if (resent(resp, requestCode)) {
 			return;
 		}
 		mHandler.post(new Runnable() {
@@ -177,11 +166,7 @@ public class BusDetailsActivity extends BaseActivity {
 			public void run() {
 				closeLoadingDialog();
 				if (!resp.isSuccess()) {
-					if ("9".equals(resp.getCode())) {
-						showToast(resp.getMessage());
-					} else if (!SystemUtil.doErrorCode(mContext, resp.getCode())) {
-						showToast(code == GET_DATE ? "获取预售期失败" : "服务不可用");
-					}
+					showError(resp, code == GET_DATE ? "获取预售期失败" : "服务不可用");
 				} else if (code == GET_LINE) {
 					showLine(((BusLineTicketResponse) resp).getResult());
 				} else if (code == GET_DATE) {

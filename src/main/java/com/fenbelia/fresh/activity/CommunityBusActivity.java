@@ -11,14 +11,12 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.fenbelia.R;
-import com.fenbelia.fresh.base.BaseActivity;
+import com.fenbelia.fresh.base.SessionActivity;
 import com.fenbelia.fresh.entity.DateRangeEntity;
 import com.fenbelia.fresh.parse.ResponseMessage;
 import com.fenbelia.ticket.adapter.TicketBusAdapter;
 import com.fenbelia.ticket.entity.BusLineTicketEntity;
 import com.fenbelia.ticket.parse.TicketBusResultResponse;
-import com.fenbelia.utils.OSPSignUtil;
-import com.fenbelia.utils.SystemUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,11 +31,11 @@ import org.json.simple.JSONObject;
 /**
  * 社区班车：城市的班车线路，每页一天（今天到预售期末），左右滑动换日期，点线路进入详情
  */
-public class CommunityBusActivity extends BaseActivity {
+public class CommunityBusActivity extends SessionActivity {
 
 	private static final String[] WEEK = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
 	/** requestCode：0 为预售期，1 + i 为第 i 页的线路；重试时加 RETRY */
-	private static final int GET_DATE = 0, RETRY = 1000, PAGE_SIZE = 10;
+	private static final int GET_DATE = 0, PAGE_SIZE = 10;
 
 	private String city;
 	private DateRangeEntity dateRange;
@@ -93,7 +91,8 @@ public class CommunityBusActivity extends BaseActivity {
 		send(GET_DATE);
 	}
 
-	private void send(int requestCode) {
+	@Override
+	protected void send(int requestCode) {
 		Map<String, Object> m = getBaseParams();
 		int code = requestCode % RETRY;
 		if (code == GET_DATE) {
@@ -106,9 +105,7 @@ public class CommunityBusActivity extends BaseActivity {
 			m.put("pageSize", PAGE_SIZE);
 			m.put("sysMethod", "api.app.bus.findLines");
 		}
-		m.put("sysSid", sp.getString("sessionId", ""));
-		m.put("sysSign", OSPSignUtil.sign(m, "YOUR_OSP_APP_SECRET"));
-		startHttpRequst("POST", SystemUtil.getUrl(m), null, requestCode);
+		post(m, requestCode);
 	}
 
 	@Override
@@ -124,15 +121,7 @@ public class CommunityBusActivity extends BaseActivity {
 			}
 		} : new TicketBusResultResponse();
 		resp.parse(result);
-		// 会话失效：重新签到后重试一次
-		if ("21".equals(resp.getCode()) && requestCode < RETRY) {
-			SystemUtil.checkin(this);
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					send(requestCode + RETRY);
-				}
-			});
+		if (resent(resp, requestCode)) {
 			return;
 		}
 		mHandler.post(new Runnable() {
@@ -154,19 +143,11 @@ public class CommunityBusActivity extends BaseActivity {
 						}
 						page.adapter.setData(page.lines);
 					} else {
-						showError(resp);
+						showError(resp, "服务不可用");
 					}
 				}
 			}
 		});
-	}
-
-	private void showError(ResponseMessage resp) {
-		if ("9".equals(resp.getCode())) {
-			showToast(resp.getMessage());
-		} else if (!SystemUtil.doErrorCode(this, resp.getCode())) {
-			showToast("服务不可用");
-		}
 	}
 
 	private void initPages() {

@@ -9,11 +9,9 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.fenbelia.R;
-import com.fenbelia.fresh.base.BaseActivity;
+import com.fenbelia.fresh.base.SessionActivity;
 import com.fenbelia.fresh.parse.ResponseMessage;
-import com.fenbelia.utils.OSPSignUtil;
 import com.fenbelia.utils.StringUtil;
-import com.fenbelia.utils.SystemUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,9 +22,9 @@ import org.json.simple.JSONObject;
 /**
  * 上车地点：班次的上车地址、时间和地图上的位置
  */
-public class ShowStartLocationActivity extends BaseActivity {
+public class ShowStartLocationActivity extends SessionActivity {
 
-	private static final int GET_TURN = 1, RETRY = 10;
+	private static final int GET_TURN = 1;
 
 	private int turnId;
 	private JSONObject turnInfo;
@@ -68,13 +66,12 @@ public class ShowStartLocationActivity extends BaseActivity {
 		send(GET_TURN);
 	}
 
-	private void send(int requestCode) {
+	@Override
+	protected void send(int requestCode) {
 		Map<String, Object> m = getBaseParams();
 		m.put("turnId", turnId);
 		m.put("sysMethod", "api.app.bus.getTurnInfo");
-		m.put("sysSid", sp.getString("sessionId", ""));
-		m.put("sysSign", OSPSignUtil.sign(m, "YOUR_OSP_APP_SECRET"));
-		startHttpRequst("POST", SystemUtil.getUrl(m), null, requestCode);
+		post(m, requestCode);
 	}
 
 	@Override
@@ -86,15 +83,7 @@ public class ShowStartLocationActivity extends BaseActivity {
 			}
 		};
 		resp.parse(result);
-		// 会话失效：重新签到后重试一次
-		if ("21".equals(resp.getCode()) && requestCode < RETRY) {
-			SystemUtil.checkin(this);
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					send(requestCode + RETRY);
-				}
-			});
+		if (resent(resp, requestCode)) {
 			return;
 		}
 		mHandler.post(new Runnable() {
@@ -103,10 +92,8 @@ public class ShowStartLocationActivity extends BaseActivity {
 				closeLoadingDialog();
 				if (resp.isSuccess() && turnInfo != null) {
 					showTurn();
-				} else if ("9".equals(resp.getCode())) {
-					showToast(resp.getMessage());
-				} else if (!SystemUtil.doErrorCode(mContext, resp.getCode())) {
-					showToast("服务不可用");
+				} else {
+					showError(resp, "服务不可用");
 				}
 			}
 		});
