@@ -3,7 +3,6 @@ package com.fenbelia;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,11 +11,11 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.fenbelia.utils.StringUtil;
+import com.fenbelia.utils.SubmitTask;
 import com.fenbelia.utils.SystemUtil;
 
 import java.util.Map;
 
-import org.json.JSONObject;
 
 /**
  * 定制路线：选起点、终点（SetWorkLine）和发车时间，提交为新的定制线路
@@ -94,8 +93,7 @@ public class DiyPathActivity extends Activity implements View.OnClickListener {
 			} else if (mTimeText.getText().length() == 0) {
 				SystemUtil.showToask(this, "请选择发车时间");
 			} else if (SystemUtil.checkNetState(this)) {
-				mCommit.setEnabled(false);
-				new AddCustomeLineTask().execute();
+				new SubmitTask(this, params(), "提交成功", mCommit).execute();
 			} else {
 				SystemUtil.showToask(this, "网络异常，请检查网络");
 			}
@@ -126,37 +124,6 @@ public class DiyPathActivity extends Activity implements View.OnClickListener {
 		paramMap.put("startTime", mTimeText.getText().toString());
 		paramMap.put("sysMethod", "api.app.bus.customeline.addCustomeLine");
 		return paramMap;
-	}
-
-	private class AddCustomeLineTask extends AsyncTask<String, Integer, String> {
-		private Map<String, Object> params = params();
-		private String[] errorMsg = { "" };
-
-		@Override
-		protected String doInBackground(String... args) {
-			return SystemUtil.request(DiyPathActivity.this, params, "YOUR_APP_SECRET", errorMsg);
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			try {
-				if ("9".equals(result)) {
-					SystemUtil.showToask(DiyPathActivity.this, errorMsg[0]);
-				} else if (!SystemUtil.doErrorCode(DiyPathActivity.this, result)) {
-					if (StringUtil.isShow(result) && new JSONObject(result).getBoolean("success")) {
-						SystemUtil.showToask(DiyPathActivity.this, "提交成功");
-						finish();
-					} else {
-						SystemUtil.showToask(DiyPathActivity.this, "提交失败");
-					}
-				}
-			} catch (Exception e) {
-				SystemUtil.showToask(DiyPathActivity.this, "提交失败");
-				e.printStackTrace();
-			} finally {
-				mCommit.setEnabled(true);
-			}
-		}
 	}
 
 	@Override

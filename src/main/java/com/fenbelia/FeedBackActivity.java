@@ -1,7 +1,6 @@
 package com.fenbelia;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,12 +8,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
-import com.fenbelia.utils.StringUtil;
+import com.fenbelia.utils.SubmitTask;
 import com.fenbelia.utils.SystemUtil;
 
 import java.util.Map;
 
-import org.json.JSONObject;
 
 /**
  * 意见反馈
@@ -45,8 +43,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 			if (mContent.getText().toString().trim().length() == 0) {
 				SystemUtil.showToask(this, "请输入反馈内容");
 			} else if (SystemUtil.checkNetState(this)) {
-				mCommit.setEnabled(false);
-				new AddFeedbackTask().execute();
+				new SubmitTask(this, params(), "感谢您的反馈", mCommit).execute();
 			} else {
 				SystemUtil.showToask(this, "网络异常，请检查网络");
 			}
@@ -60,37 +57,6 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 		paramMap.put("content", SystemUtil.encode(mContent.getText().toString().trim()));
 		paramMap.put("sysMethod", "api.app.feedback.addFeedback");
 		return paramMap;
-	}
-
-	private class AddFeedbackTask extends AsyncTask<String, Integer, String> {
-		private Map<String, Object> params = params();
-		private String[] errorMsg = { "" };
-
-		@Override
-		protected String doInBackground(String... args) {
-			return SystemUtil.request(FeedBackActivity.this, params, "YOUR_APP_SECRET", errorMsg);
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			try {
-				if ("9".equals(result)) {
-					SystemUtil.showToask(FeedBackActivity.this, errorMsg[0]);
-				} else if (!SystemUtil.doErrorCode(FeedBackActivity.this, result)) {
-					if (StringUtil.isShow(result) && new JSONObject(result).getBoolean("success")) {
-						SystemUtil.showToask(FeedBackActivity.this, "感谢您的反馈");
-						finish();
-					} else {
-						SystemUtil.showToask(FeedBackActivity.this, "提交失败");
-					}
-				}
-			} catch (Exception e) {
-				SystemUtil.showToask(FeedBackActivity.this, "提交失败");
-				e.printStackTrace();
-			} finally {
-				mCommit.setEnabled(true);
-			}
-		}
 	}
 
 	@Override
