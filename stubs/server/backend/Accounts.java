@@ -35,7 +35,6 @@ public class Accounts {
 	public final List<String> feedbacks = new ArrayList<String>();
 	private final Map<String, String> captchas = new HashMap<String, String>();
 	private final Random random = new Random();
-	private int pics;
 
 	Accounts(Backend b) {
 		this.b = b;
@@ -72,8 +71,13 @@ public class Accounts {
 			u.sex = r.str("sex");
 			u.age = r.str("age");
 			u.birthday = birthday(r.str("birthday"));
-			u.headIcon = (String) s.remove("headIcon");
-			u.headPath = (String) s.remove("headPath");
+			// each user's two pictures keep one address each; one uploaded before the user existed moves there
+			u.headIcon = b.fileUrl(headIcon(u.id));
+			u.headPath = b.fileUrl(headPath(u.id));
+			if (s.get("headIcon") != null) {
+				b.putFile(headIcon(u.id), (byte[]) s.remove("headIcon"));
+				b.putFile(headPath(u.id), (byte[]) s.remove("headPath"));
+			}
 			s.remove("registChecked");
 			users.put(u.id, u);
 			chatAccount(u.id + "", u.password);
@@ -124,13 +128,12 @@ public class Accounts {
 			if (s.get("userId") == null && s.get("registPassword") == null) {
 				throw new Backend.Biz("NOT_LOGIN", "请先登录");
 			}
-			int n = ++pics;
-			String icon = b.putFile("head" + n + "_s.png", picture(r.need("headIcon")));
-			String path = b.putFile("head" + n + ".png", picture(r.need("photo")));
+			byte[] icon = picture(r.need("headIcon"));
+			byte[] path = picture(r.need("photo"));
 			if (s.get("userId") != null) {
-				User u = r.user();
-				u.headIcon = icon;
-				u.headPath = path;
+				// the upload replaces the picture under the user's addresses
+				b.putFile(headIcon(r.user().id), icon);
+				b.putFile(headPath(r.user().id), path);
 			} else {
 				// before setRegistInfo the picture waits in the registration session
 				s.put("headIcon", icon);
@@ -213,6 +216,14 @@ public class Accounts {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	private static String headIcon(int userId) {
+		return "head" + userId + "_s.png";
+	}
+
+	private static String headPath(int userId) {
+		return "head" + userId + ".png";
 	}
 
 	/** A form value "png@<base64>" → the picture's bytes. */

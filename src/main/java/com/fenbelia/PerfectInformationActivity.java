@@ -530,6 +530,12 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 							if (StringUtil.isShow(userInfo.getString("sex"))) {
 								spEditor.putString(userInfo.getInt("id") + "sex", userInfo.getString("sex"));
 							}
+							if (StringUtil.isShow(userInfo.getString("headIcon"))) {
+								spEditor.putString(userInfo.getInt("id") + "headIcon", userInfo.getString("headIcon"));
+							}
+							if (StringUtil.isShow(userInfo.getString("headPath"))) {
+								spEditor.putString(userInfo.getInt("id") + "headPath", userInfo.getString("headPath"));
+							}
 							spEditor.putString(userInfo.getInt("id") + "phoneNum", userInfo.getString("mobile"));
 							spEditor.putString(userInfo.getInt("id") + "password", password);
 							if (StringUtil.isShow(userInfo.getString("age"))) {

@@ -19,6 +19,6 @@ public class StringUtil {
 	/** 车牌号：省份简称 + 字母 + 5 位字母或数字 */
 	public static boolean isCarNoValid(String carNo) {
 		return carNo != null
-				&& carNo.matches("^[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼][A-Za-z][A-Za-z0-9]{5}$");
+				&& carNo.matches("^[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼台][A-Za-z][A-Za-z0-9]{5}$");
 	}
 }

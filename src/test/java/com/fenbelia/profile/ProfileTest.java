@@ -129,20 +129,19 @@ public class ProfileTest {
 				+ picker.getDatePicker().getDayOfMonth());
 	}
 
-	@Test
-	public void cameraPhotoIsUploadedServedBackAndShownLarge() throws Exception {
-		int id = AppHost.register("13900007002", PW, "老李", "1");
-		UserInfoActivity info = profile(mine("13900007002").get());
+	/** Takes a photo of one colour on the profile screen and crops it; returns the PNG once the upload is done. */
+	static byte[] upload(UserInfoActivity info, int color) throws Exception {
+		ShadowToast.reset();
 		info.findViewById(R.id.set_userhead_textview).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.usericon_pw_photograph).performClick();
 		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		Bitmap red = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
+		Bitmap photo = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(color);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
 		Files.write(shot.toPath(), png.toByteArray());
 		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
@@ -150,20 +149,45 @@ public class ProfileTest {
 		assertEquals(Uri.fromFile(shot), crop.intent.getData());
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		AppHost.waitFor(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
+		return png.toByteArray();
+	}
 
+	/** Waits until the view shows a picture of this colour in its middle. */
+	public static void shows(ImageView view, int color) {
+		AppHost.waitFor(() -> {
+			Bitmap b = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+			return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == color;
+		});
+	}
+
+	/** Taps the avatar on the profile screen: the large view it opens. */
+	static ImageView large(UserInfoActivity info) {
+		info.findViewById(R.id.user_head).performClick();
+		BigPicActivity big = Robolectric.buildActivity(BigPicActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+		return (ImageView) big.findViewById(R.id.big_pic);
+	}
+
+	@Test
+	public void cameraPhotoIsUploadedAndShownOnMineAndLargeAndASecondOneReplacesIt() throws Exception {
+		int id = AppHost.register("13900007002", PW, "老李", "1");
+		ActivityController<CarworkMainActivity> home = mine("13900007002");
+		UserInfoActivity info = profile(home.get());
+		byte[] png = upload(info, Color.RED);
 		Accounts.User u = AppHost.backend().accounts.users.get(id);
-		assertArrayEquals(png.toByteArray(), read(u.headPath));
+		assertArrayEquals(png, read(u.headPath));
 		byte[] icon = read(u.headIcon);
 		assertEquals(Color.RED, BitmapFactory.decodeByteArray(icon, 0, icon.length).getPixel(30, 30));
+		home.pause().resume();
+		shows((ImageView) home.get().findViewById(R.id.mine_usericon), Color.RED);
+		ImageView big = large(info);
+		shows(big, Color.RED);
+		assertEquals(60, ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth());
+		AppHost.shot((Activity) big.getContext(), "j9-big-avatar");
 
-		UserInfoActivity later = profile(mine("13900007002").get());
-		assertEquals(u.headPath, sp.getString(id + "headPath", ""));
-		later.findViewById(R.id.user_head).performClick();
-		BigPicActivity big = Robolectric.buildActivity(BigPicActivity.class, shadowOf(later).getNextStartedActivity()).setup().get();
-		ImageView pic = (ImageView) big.findViewById(R.id.big_pic);
-		AppHost.waitFor(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 60);
-		assertEquals(Color.RED, ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(30, 30));
-		AppHost.shot(big, "j9-big-avatar");
+		upload(info, Color.BLUE);
+		home.pause().resume();
+		shows((ImageView) home.get().findViewById(R.id.mine_usericon), Color.BLUE);
+		shows(large(info), Color.BLUE);
 	}
 
 	@Test

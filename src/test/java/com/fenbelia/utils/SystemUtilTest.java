@@ -89,6 +89,7 @@ public class SystemUtilTest {
 		assertFalse(StringUtil.isPhoneNumberValid("23812345678"));
 		assertTrue(StringUtil.isCarNoValid("京A12345"));
 		assertTrue(StringUtil.isCarNoValid("粤BD2X78"));
+		assertTrue(StringUtil.isCarNoValid("台A12345"));
 		assertFalse(StringUtil.isCarNoValid("京12345"));
 		assertFalse(StringUtil.isCarNoValid("A123456"));
 	}
