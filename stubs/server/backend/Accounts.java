@@ -71,12 +71,10 @@ public class Accounts {
 			u.sex = r.str("sex");
 			u.age = r.str("age");
 			u.birthday = birthday(r.str("birthday"));
-			// each user's two pictures keep one address each; one uploaded before the user existed moves there
-			u.headIcon = b.fileUrl(headIcon(u.id));
-			u.headPath = b.fileUrl(headPath(u.id));
+			// a picture uploaded before the user existed moves to the user's addresses; no picture, no address
 			if (s.get("headIcon") != null) {
-				b.putFile(headIcon(u.id), (byte[]) s.remove("headIcon"));
-				b.putFile(headPath(u.id), (byte[]) s.remove("headPath"));
+				u.headIcon = b.putFile(headIcon(u.id), (byte[]) s.remove("headIcon"));
+				u.headPath = b.putFile(headPath(u.id), (byte[]) s.remove("headPath"));
 			}
 			s.remove("registChecked");
 			users.put(u.id, u);
@@ -131,9 +129,10 @@ public class Accounts {
 			byte[] icon = picture(r.need("headIcon"));
 			byte[] path = picture(r.need("photo"));
 			if (s.get("userId") != null) {
-				// the upload replaces the picture under the user's addresses
-				b.putFile(headIcon(r.user().id), icon);
-				b.putFile(headPath(r.user().id), path);
+				// the first upload gives the user's addresses; a later one replaces the picture under them
+				User u = r.user();
+				u.headIcon = b.putFile(headIcon(u.id), icon);
+				u.headPath = b.putFile(headPath(u.id), path);
 			} else {
 				// before setRegistInfo the picture waits in the registration session
 				s.put("headIcon", icon);

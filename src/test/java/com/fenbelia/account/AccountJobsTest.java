@@ -132,6 +132,54 @@ public class AccountJobsTest {
 		assertEquals("secret1", text(again, R.id.et_activity_login_password));
 	}
 
+	/** Registers through the code, password and profile screens, with a picture of this colour unless it is 0; where it lands. */
+	private Intent registerOnScreens(String mobile, String password, String nickname, int sexButton, int color) throws Exception {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.et_activity_login_phone, mobile);
+		reg.findViewById(R.id.btn_activity_registration_password_getcode).performClick();
+		toast("验证码已发送");
+		type(reg, R.id.ed_activity_yanzheng_registr, AppHost.backend().accounts.lastCaptcha(mobile));
+		reg.findViewById(R.id.agree_imageview).performClick();
+		reg.findViewById(R.id.btn_next_register).performClick();
+		SetPassWordActivity pwd = Robolectric.buildActivity(SetPassWordActivity.class, next(reg)).setup().get();
+		type(pwd, R.id.ed_find_password, password);
+		type(pwd, R.id.ed_find_repassword, password);
+		pwd.findViewById(R.id.btn_activity_complete_login).performClick();
+		PerfectInformationActivity info = Robolectric.buildActivity(PerfectInformationActivity.class, next(pwd)).setup().get();
+		type(info, R.id.ed_nickname, nickname);
+		info.findViewById(sexButton).performClick();
+		info.findViewById(R.id.setage_layout).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1991, 4, 20);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (color != 0) {
+			info.findViewById(R.id.user_head).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.usericon_pw_photo).performClick();
+			Intent pick = next(info);
+			Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(color);
+			try (FileOutputStream out = new FileOutputStream(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))) {
+				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent());
+			toast("上传头像成功");
+		}
+		info.findViewById(R.id.title_right_button).performClick();
+		Intent main = next(info);
+		assertEquals(CarworkMainActivity.class.getName(), screen(main));
+		return main;
+	}
+
+	/** The main screen that the intent opens: its avatars on Home and on Mine. */
+	private static ImageView[] avatars(Intent main) {
+		CarworkMainActivity home = Robolectric.buildActivity(CarworkMainActivity.class, main).setup().get();
+		ImageView onHome = (ImageView) home.findViewById(R.id.user_icon);
+		home.findViewById(R.id.mine_img_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return new ImageView[] { onHome, (ImageView) home.findViewById(R.id.mine_usericon) };
+	}
+
 	@Test
 	public void j4RegisterWithCodePasswordAndProfileLandsOnTheMainScreen() throws Exception {
 		Accounts accounts = AppHost.backend().accounts;
@@ -141,46 +189,20 @@ public class AccountJobsTest {
 		WebView text = (WebView) agreement.findViewById(R.id.agreement_webview);
 		AppHost.waitFor(() -> shadowOf(text).getLastLoadData() != null);
 		assertTrue(shadowOf(text).getLastLoadData().data.contains("拼车与隐私协议"));
-		type(reg, R.id.et_activity_login_phone, "13900060002");
-		reg.findViewById(R.id.btn_activity_registration_password_getcode).performClick();
-		toast("验证码已发送");
-		type(reg, R.id.ed_activity_yanzheng_registr, accounts.lastCaptcha("13900060002"));
-		reg.findViewById(R.id.agree_imageview).performClick();
-		reg.findViewById(R.id.btn_next_register).performClick();
-		SetPassWordActivity pwd = Robolectric.buildActivity(SetPassWordActivity.class, next(reg)).setup().get();
-		type(pwd, R.id.ed_find_password, "secret2");
-		type(pwd, R.id.ed_find_repassword, "secret2");
-		pwd.findViewById(R.id.btn_activity_complete_login).performClick();
-		PerfectInformationActivity info = Robolectric.buildActivity(PerfectInformationActivity.class, next(pwd)).setup().get();
-		type(info, R.id.ed_nickname, "小周");
-		info.findViewById(R.id.perfect_man_imagebtn).performClick();
-		info.findViewById(R.id.setage_layout).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(1991, 4, 20);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		info.findViewById(R.id.user_head).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.usericon_pw_photo).performClick();
-		Intent pick = next(info);
-		Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		for (ImageView avatar : avatars(registerOnScreens("13900060002", "secret2", "小周", R.id.perfect_man_imagebtn, Color.RED))) {
+			ProfileTest.shows(avatar, Color.RED);
 		}
-		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent());
-		toast("上传头像成功");
-		info.findViewById(R.id.title_right_button).performClick();
-		Intent main = next(info);
-		assertEquals(CarworkMainActivity.class.getName(), screen(main));
-		CarworkMainActivity home = Robolectric.buildActivity(CarworkMainActivity.class, main).setup().get();
-		ProfileTest.shows((ImageView) home.findViewById(R.id.user_icon), Color.RED);
-		home.findViewById(R.id.mine_img_layout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ProfileTest.shows((ImageView) home.findViewById(R.id.mine_usericon), Color.RED);
 		Accounts.User u = accounts.users.get(sp.getInt("userId", 0));
 		assertEquals("13900060002 secret2 小周 1", u.mobile + " " + u.password + " " + u.nickname + " " + u.sex);
 		assertEquals("1991-05-20", user("birthday"));
 		assertTrue(sp.getBoolean(u.id + "isLogined", false));
 		assertEquals(Color.RED, BitmapFactory.decodeStream(new URL(u.headIcon).openStream()).getPixel(5, 5));
+
+		// without a picture she sees the default for her sex, not the loader's (male) placeholder
+		Bitmap woman = BitmapFactory.decodeResource(agreement.getResources(), R.drawable.icon_touxiang_nv);
+		for (ImageView avatar : avatars(registerOnScreens("13900060009", "secret9", "林芳", R.id.perfect_woman_imagebtn, 0))) {
+			ProfileTest.shows(avatar, woman.getPixel(woman.getWidth() / 2, woman.getHeight() / 2));
+		}
 	}
 
 	@Test

@@ -170,15 +170,16 @@ public class ProfileTest {
 	@Test
 	public void cameraPhotoIsUploadedAndShownOnMineAndLargeAndASecondOneReplacesIt() throws Exception {
 		int id = AppHost.register("13900007002", PW, "老李", "1");
-		ActivityController<CarworkMainActivity> home = mine("13900007002");
-		UserInfoActivity info = profile(home.get());
+		UserInfoActivity info = profile(mine("13900007002").get());
 		byte[] png = upload(info, Color.RED);
+		shows((ImageView) info.findViewById(R.id.user_head), Color.RED);
 		Accounts.User u = AppHost.backend().accounts.users.get(id);
 		assertArrayEquals(png, read(u.headPath));
 		byte[] icon = read(u.headIcon);
 		assertEquals(Color.RED, BitmapFactory.decodeByteArray(icon, 0, icon.length).getPixel(30, 30));
-		home.pause().resume();
+		ActivityController<CarworkMainActivity> home = mine("13900007002");
 		shows((ImageView) home.get().findViewById(R.id.mine_usericon), Color.RED);
+		info = profile(home.get());
 		ImageView big = large(info);
 		shows(big, Color.RED);
 		assertEquals(60, ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth());
