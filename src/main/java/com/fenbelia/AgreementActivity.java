@@ -78,8 +78,8 @@ public class AgreementActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				// Connect limit is 6000 ms and read limit 4500 ms per request. A code-21 reply
 				// leads to a second request, so the wait can double.
@@ -122,6 +122,8 @@ public class AgreementActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
