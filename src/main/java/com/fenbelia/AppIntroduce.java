@@ -87,8 +87,8 @@ public class AppIntroduce extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				// Connect limit is 6000 ms and read limit 4500 ms per request. A code-21 reply
 				// adds a second request.
@@ -129,6 +129,8 @@ public class AppIntroduce extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -156,6 +158,9 @@ public class AppIntroduce extends Activity {
 					mTvAbout.loadUrl("file:///android_asset/html/about_app.html");
 				}
 			} catch (Exception e) {
+				mAboutWebView.setVisibility(View.GONE);
+				mTvAbout.setVisibility(View.VISIBLE);
+				mTvAbout.loadUrl("file:///android_asset/html/about_app.html");
 				
 			}
 		}
