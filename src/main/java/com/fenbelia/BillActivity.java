@@ -30,6 +30,7 @@ public class BillActivity extends Activity {
 		singleLineInfo=(LineInfo) getIntent().getSerializableExtra("SingleTurnInfo");
 		backLineInfo=(LineInfo) getIntent().getSerializableExtra("BackTurnInfo");
 		initView();
+		loadContent();
 	}
 
 	private void initView() {
@@ -50,6 +51,7 @@ public class BillActivity extends Activity {
 		tvStartPosition=(TextView)findViewById(R.id.tv_start_position);
 		tvEndPosition=(TextView)findViewById(R.id.tv_end_position);
 		tvStartTime=(TextView)findViewById(R.id.tv_start_time);
+		tvTimeLong=(TextView) findViewById(R.id.tv_time_long);
 		tvCarNumBack=(TextView) findViewById(R.id.tv_car_number_back);
 		tvStartPositionBack=(TextView)findViewById(R.id.tv_start_position_back);
 		tvEndPositionBack=(TextView)findViewById(R.id.tv_end_position_back);
