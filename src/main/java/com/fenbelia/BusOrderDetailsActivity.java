@@ -147,7 +147,7 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected String doInBackground(String... params) {
-			HttpClient httpClient;
+			HttpClient httpClient = null;
 			HttpGet httpGet;
 			HttpResponse httpResp;
 			String result = "";
@@ -192,6 +192,10 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return result;
 		}
@@ -497,6 +501,10 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 				}
 				mLoadingLayout.setVisibility(View.GONE);
 				break;
+			case ERROR:
+				SystemUtil.showToask(BusOrderDetailsActivity.this, msg.getData().getString("message"));
+				mLoadingLayout.setVisibility(View.GONE);
+				break;
 			case DATERANGE_ERROR:
 				SystemUtil.showToask(getApplicationContext(), "获取预售期失败");
 				mLoadingLayout.setVisibility(View.GONE);
@@ -627,12 +635,15 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 		case R.id.back:
 			finish();
 			break;
-		// Reload always reruns the order fetch, even when the offline state came from
-		// initPresellDateTask.
+		// Reload reruns the order fetch, or the presell fetch once the order has loaded.
 		case R.id.reload_button:
 			mLoadingLayout.setVisibility(View.VISIBLE);
 			mReloadBtn.setVisibility(View.GONE);
-			initTask();
+			if (busOrderInfo != null) {
+				initPresellDateTask();
+			} else {
+				initTask();
+			}
 			break;
 		default:
 			break;
@@ -657,7 +668,7 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected String doInBackground(String... params) {
-			HttpClient httpClient;
+			HttpClient httpClient = null;
 			HttpGet httpGet;
 			HttpResponse httpResp;
 			String result = "";
@@ -685,13 +696,17 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 							if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 							}
-						} else {
+						} else if (!"9".equals(rs.getString("code"))) {
 							result = rs.getString("code");
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return result;
 		}
@@ -700,7 +715,11 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				if (StringUtil.isShow(result)) {
+				if (SystemUtil.doErrorCode(BusOrderDetailsActivity.this, result)) {
+					Message msg = Message.obtain();
+					msg.what = SERVICE_UNUSAEBLE;
+					handler.sendMessage(msg);
+				} else if (StringUtil.isShow(result)) {
 					JSONObject jo = new JSONObject(result);
 					if (!jo.isNull("code")) {
 						// With code "9", the subError messages are joined, each followed by a
