@@ -64,7 +64,7 @@ public class BusOrdersActivity extends FragmentActivity implements PullDownView.
 	private List<BusOrderInfo> datas;//列表数据
 	private BusOrdersAdapter adapter; //显示适配器
 	/**
-	 * Rebuilt for every request and also rebuilt inside the tasks on session retry. It is shared,
+	 * Rebuilt for every request. It is shared,
 	 * so the latest request overwrites it.
 	 */
 	private Map<String, Object> paramMap; // 提交服务器的参数
@@ -233,12 +233,13 @@ public class BusOrdersActivity extends FragmentActivity implements PullDownView.
 	 * 异步线程实现加载更多订单
 	 */
 	private class GetDataTask extends AsyncTask<String, Integer, String> {
+		private final int requestPageNo = pageNo;
 
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-			    HttpClient httpClient = new DefaultHttpClient();
 			    HttpGet get = new HttpGet(params[0]);
 				HttpParams parms = httpClient.getParams();
 				// 6000 ms is the connect timeout and 20000 ms is the read timeout. The first
@@ -259,12 +260,12 @@ public class BusOrdersActivity extends FragmentActivity implements PullDownView.
 						if ("21".equals(statusCode)) {
 							/** 更新sessionId */
 							SystemUtil.checkin(BusOrdersActivity.this);
-							paramMap = SystemUtil.getBaseMap();
-							paramMap.put("sysMethod","api.app.bus.order.findOrders");
-							paramMap.put("pageNo",pageNo);
-							paramMap.put("sysSid",sp.getString("sessionId", ""));
-							paramMap.put("sysSign",OSPSignUtil.sign(paramMap,"YOUR_APP_SECRET"));
-							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramMap));
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
+							retryMap.put("sysMethod","api.app.bus.order.findOrders");
+							retryMap.put("pageNo",requestPageNo);
+							retryMap.put("sysSid",sp.getString("sessionId", ""));
+							retryMap.put("sysSign",OSPSignUtil.sign(retryMap,"YOUR_APP_SECRET"));
+							HttpGet gets = new HttpGet(SystemUtil.getUrl(retryMap));
 							HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils.toString(httpResponses.getEntity());
@@ -281,7 +282,9 @@ public class BusOrdersActivity extends FragmentActivity implements PullDownView.
 				// Network and JSON errors both end in null, so the UI thread handles them the same
 				// way as a non-200 reply.
 				result = null;
-			} 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 			return result;
 		}
 
@@ -422,6 +425,7 @@ public class BusOrdersActivity extends FragmentActivity implements PullDownView.
 	 * 异步线程实现搜索获得订单
 	 */
 	private class GetOrdersSearchTask extends AsyncTask<String, Integer, String> {
+		private final int requestPageNo = pageNo;
 		/**
 		 * Selects the notification in finally: 1 (from taskInit) ends the initial load, and 2
 		 * (from onRefresh) ends the pull-down refresh.
@@ -433,8 +437,8 @@ public class BusOrdersActivity extends FragmentActivity implements PullDownView.
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(parms, 6000);
 				HttpConnectionParams.setSoTimeout(parms, 20000);
@@ -451,12 +455,12 @@ public class BusOrdersActivity extends FragmentActivity implements PullDownView.
 						if ("21".equals(statusCode)) {
 							/** 更新sessionId */
 							SystemUtil.checkin(BusOrdersActivity.this);
-							paramMap = SystemUtil.getBaseMap();
-							paramMap.put("sysMethod","api.app.bus.order.findOrders");
-							paramMap.put("pageNo",pageNo);
-							paramMap.put("sysSid",sp.getString("sessionId", ""));
-							paramMap.put("sysSign",OSPSignUtil.sign(paramMap,"YOUR_APP_SECRET"));
-							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramMap));
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
+							retryMap.put("sysMethod","api.app.bus.order.findOrders");
+							retryMap.put("pageNo",requestPageNo);
+							retryMap.put("sysSid",sp.getString("sessionId", ""));
+							retryMap.put("sysSign",OSPSignUtil.sign(retryMap,"YOUR_APP_SECRET"));
+							HttpGet gets = new HttpGet(SystemUtil.getUrl(retryMap));
 							HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils.toString(httpResponses.getEntity());
@@ -467,7 +471,9 @@ public class BusOrdersActivity extends FragmentActivity implements PullDownView.
 			
 			} catch (Exception e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 			return result;
 		}
 
