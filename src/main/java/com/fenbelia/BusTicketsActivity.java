@@ -186,8 +186,7 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 			mPullDownView.notifyDidMore();
 			mPullDownView.enableAutoFetchMore(true, 1);
 
-			// paramMap is built here and then reused by onRefresh, onMore and the retry on code
-			// 21.
+			// paramMap is built here and then reused by onRefresh and onMore.
 			paramMap = SystemUtil.getBaseMap();
 			paramMap.put("sysSid", sp.getString("sessionId", ""));
 			paramMap.put("sysMethod", "api.app.bus.ticket.findMyTickets");
@@ -263,8 +262,8 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				// Connect timeout is 6000 ms and read timeout is 4500 ms. Any failure leaves
 				// result null.
@@ -285,13 +284,14 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 						// returned without checking its code again.
 						if ("21".equals(resultObj.getString("code"))) {
 							SystemUtil.checkin(BusTicketsActivity.this);
-							paramMap.put("sysSid", sp.getString("sessionId",""));
-							paramMap.put("sysMethod", "api.app.bus.ticket.findMyTickets");
-							paramMap.put("ticketType", ticketType);
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("orderId", orderId);
-							paramMap.put("sysSign",OSPSignUtil.sign(paramMap, "YOUR_APP_SECRET"));
-							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramMap));
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
+							retryMap.put("sysSid", sp.getString("sessionId",""));
+							retryMap.put("sysMethod", "api.app.bus.ticket.findMyTickets");
+							retryMap.put("ticketType", ticketType);
+							retryMap.put("pageNo", pageNo);
+							retryMap.put("orderId", orderId);
+							retryMap.put("sysSign",OSPSignUtil.sign(retryMap, "YOUR_APP_SECRET"));
+							HttpGet gets = new HttpGet(SystemUtil.getUrl(retryMap));
 							HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils.toString(httpResponses.getEntity());
@@ -306,6 +306,8 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -347,14 +349,14 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 						loadingLayout.setVisibility(View.GONE);
 
 					} else {
-						progressBar.setVisibility(View.VISIBLE);
-						mReloadBtn.setVisibility(View.GONE);
+						progressBar.setVisibility(View.GONE);
+						mReloadBtn.setVisibility(View.VISIBLE);
 					}
 				}
 
 			} catch (Exception e) {//解析异常//加载失败
-				progressBar.setVisibility(View.VISIBLE);
-				mReloadBtn.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
+				mReloadBtn.setVisibility(View.VISIBLE);
 				e.printStackTrace();
 			}finally{
 		    	// Runs on every path, including parse failures, so the pull-down view always
@@ -372,6 +374,10 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 	public void onRefresh() {
 		if (SystemUtil.checkNetState(this)) {
 			pageNo = 1;
+			mPullDownView.enableAutoFetchMore(true, 1);
+			if (paramMap == null) {
+				paramMap = SystemUtil.getBaseMap();
+			}
 			paramMap.put("sysSid", sp.getString("sessionId",""));
 			paramMap.put("sysMethod", "api.app.bus.ticket.findMyTickets");
 			paramMap.put("pageNo", pageNo);
@@ -384,6 +390,7 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 			progressBar.setVisibility(View.GONE);
 			mReloadBtn.setVisibility(View.VISIBLE);
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
+			mPullDownView.notifyDidRefresh();
 		}
 		
 	}
@@ -396,8 +403,8 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(parms, 6000);
 				HttpConnectionParams.setSoTimeout(parms, 4500);
@@ -413,13 +420,14 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 					if (!resultObj.isNull("code")) {
 						if ("21".equals(resultObj.getString("code"))) {
 							SystemUtil.checkin(BusTicketsActivity.this);
-							paramMap.put("sysSid", sp.getString("sessionId",""));
-							paramMap.put("sysMethod", "api.app.bus.ticket.findMyTickets");
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("orderId", orderId);
-							paramMap.put("ticketType", ticketType);
-							paramMap.put("sysSign",OSPSignUtil.sign(paramMap, "YOUR_APP_SECRET"));
-							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramMap));
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
+							retryMap.put("sysSid", sp.getString("sessionId",""));
+							retryMap.put("sysMethod", "api.app.bus.ticket.findMyTickets");
+							retryMap.put("pageNo", pageNo);
+							retryMap.put("orderId", orderId);
+							retryMap.put("ticketType", ticketType);
+							retryMap.put("sysSign",OSPSignUtil.sign(retryMap, "YOUR_APP_SECRET"));
+							HttpGet gets = new HttpGet(SystemUtil.getUrl(retryMap));
 							HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils.toString(httpResponses.getEntity());
@@ -432,6 +440,8 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -495,6 +505,9 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 		if (SystemUtil.checkNetState(this)) {
 			// Incremented before the request is sent. GetDataTask undoes this when the page fails.
 			pageNo = pageNo + 1;
+			if (paramMap == null) {
+				paramMap = SystemUtil.getBaseMap();
+			}
 			paramMap.put("sysSid", sp.getString("sessionId",""));
 			paramMap.put("sysMethod", "api.app.bus.ticket.findMyTickets");
 			paramMap.put("pageNo", pageNo);
@@ -506,6 +519,7 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 			progressBar.setVisibility(View.GONE);
 			mReloadBtn.setVisibility(View.VISIBLE);
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
+			mPullDownView.notifyDidMore();
 		}
 		
 	}
