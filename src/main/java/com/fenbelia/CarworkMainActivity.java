@@ -138,6 +138,12 @@ public class CarworkMainActivity extends Activity implements OnClickListener {
 			HomeFragment m2 = new HomeFragment();
 			mTransaction.replace(R.id.content, m2);
 			mTransaction.commit();
+		} else {
+			selectedId = R.id.message_img_layout;
+			messageImg.setImageResource(R.drawable.icon_xiaoxi_hover);
+			mFindImg.setImageResource(R.drawable.icon_faxians);
+			mHomeImg.setImageResource(R.drawable.icon_home);
+			mineImg.setImageResource(R.drawable.icon_my);
 		}
 		
 		LayoutInflater lay = getLayoutInflater();
