@@ -203,6 +203,7 @@ public class ChoseMyRouteActivity extends Activity implements PullDownView.OnPul
 			progressBar.setVisibility(View.GONE);
 	        mReloadBtn.setVisibility(View.VISIBLE);
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
+			mPullDownView.notifyDidRefresh();
 		}
 	}
 
@@ -226,6 +227,7 @@ public class ChoseMyRouteActivity extends Activity implements PullDownView.OnPul
 			progressBar.setVisibility(View.GONE);
 	        mReloadBtn.setVisibility(View.VISIBLE);
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
+			mPullDownView.notifyDidMore();
 		}
 	}
 	
@@ -238,8 +240,8 @@ public class ChoseMyRouteActivity extends Activity implements PullDownView.OnPul
 		@Override
 		protected String doInBackground(String... params) {
 			String result=null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try{
-				HttpClient httpClient = new DefaultHttpClient();
 			    HttpParams parms = httpClient.getParams();
 			    // Connect timeout is 6000 ms and read timeout 4500 ms. A non-200 reply leaves
 			    // result null.
@@ -258,7 +260,7 @@ public class ChoseMyRouteActivity extends Activity implements PullDownView.OnPul
 						// is not HTTP 200, the first body stays in result.
 						if("21".equals(resultObj.getString("code"))){         //获取sessionId
 			          		SystemUtil.checkin(ChoseMyRouteActivity.this);
-			          		paramMap = SystemUtil.getBaseMap();
+			          		Map<String, Object> paramMap = SystemUtil.getBaseMap();
 			   	            paramMap.put("sysMethod", "api.app.trip.findMyTrips");
 			   	            paramMap.put("pageNo", pageNo);
 			   	            paramMap.put("isClose", "FALSE");
@@ -279,6 +281,8 @@ public class ChoseMyRouteActivity extends Activity implements PullDownView.OnPul
 				}
 			}catch(Exception e){
 			    e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -355,8 +359,8 @@ public class ChoseMyRouteActivity extends Activity implements PullDownView.OnPul
 		@Override
 		protected String doInBackground(String... params) {
 			String result=null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try{
-				HttpClient httpClient = new DefaultHttpClient();
 			    HttpParams parms = httpClient.getParams();
 			    HttpConnectionParams.setConnectionTimeout(parms, 6000);
 			    HttpConnectionParams.setSoTimeout(parms, 4500);
@@ -370,7 +374,7 @@ public class ChoseMyRouteActivity extends Activity implements PullDownView.OnPul
 					if(!resultObj.isNull("code")){
 						if("21".equals(resultObj.getString("code"))){         //获取sessionId
 		              		SystemUtil.checkin(ChoseMyRouteActivity.this);
-		              		paramMap = SystemUtil.getBaseMap();
+		              		Map<String, Object> paramMap = SystemUtil.getBaseMap();
 		       	            paramMap.put("sysMethod", "api.app.trip.findMyTrips");
 		       	            paramMap.put("pageNo", pageNo);
 		       	            paramMap.put("isClose", "FALSE");
@@ -389,6 +393,8 @@ public class ChoseMyRouteActivity extends Activity implements PullDownView.OnPul
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -404,6 +410,7 @@ public class ChoseMyRouteActivity extends Activity implements PullDownView.OnPul
 				    	// The list is cleared before parsing, so a parse error part-way through
 				    	// leaves it holding only the trips read so far.
 				    	myRouteList.clear();
+				    	mIndex = -1;
 					    JSONObject jo = new JSONObject(result);
 					    JSONArray tripList = jo.getJSONArray("trips");
 					 	for (int j = 0; j < tripList.length(); j++) {
@@ -427,21 +434,27 @@ public class ChoseMyRouteActivity extends Activity implements PullDownView.OnPul
 							myRouteList.add(tripInfoMap);
 						}
 					 	loadingLayout.setVisibility(View.GONE);
-					 	// On an empty result the adapter is not rebuilt and the no-data layout
-					 	// keeps its current visibility.
+					 	// On an empty result the adapter is not rebuilt; it is notified and the
+					 	// no-data layout is shown.
 					 	if (myRouteList.size()!=0) {
 				    		mNoDatalayout.setVisibility(View.GONE);
 				    		adapter = new ChoseMyRouteAdapter(ChoseMyRouteActivity.this,myRouteList,mIndex);
 							myRouteListView.setAdapter(adapter);
+				    	} else {
+				    		mNoDatalayout.setVisibility(View.VISIBLE);
+				    		adapter.notifyDataSetChanged();
 				    	}
 					}else{
-						progressBar.setVisibility(View.VISIBLE);
-						mReloadBtn.setVisibility(View.GONE);
+						progressBar.setVisibility(View.GONE);
+						mReloadBtn.setVisibility(View.VISIBLE);
 					}
+				}else{
+					progressBar.setVisibility(View.GONE);
+					mReloadBtn.setVisibility(View.VISIBLE);
 				}
 			}catch(Exception e){
-				progressBar.setVisibility(View.VISIBLE);
-				mReloadBtn.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
+				mReloadBtn.setVisibility(View.VISIBLE);
 				e.printStackTrace();
 			}finally{
 				// type 1 is the first load from taskInit and type 2 is a pull-to-refresh. Each
