@@ -64,7 +64,7 @@ public class CommitCarMsgActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.activity_add_carinfo);
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
 		initView();
-		mSetTouchLayout = getLayoutInflater().inflate(R.layout.activity_add_carinfo, null);
+		mSetTouchLayout = findViewById(android.R.id.content);
 		mSetTouchLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -239,14 +239,21 @@ public class CommitCarMsgActivity extends Activity implements View.OnClickListen
 	 */
 	private class AddCar extends AsyncTask<String, Integer, String> {
 
+		// Form values are read when the task is created, on the UI thread.
+		private final String carModel = mCarType.getText().toString();
+		private final String carNo = mAboutname.getText().toString() + mCarNo.getText().toString();
+		private final String carColor = mCarColor.getText().toString();
+		private final String seatNum = mNumberText.getText().toString();
+		private final String engineNo = mPowerNum.getText().toString();
+
 		@Override
 		protected String doInBackground(String... params) {
 			// The result stays empty when the status is not 200, and also when parsing throws.
 			// That empty string still reaches onPostExecute.
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpPost = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -267,19 +274,18 @@ public class CommitCarMsgActivity extends Activity implements View.OnClickListen
 							SharedPreferences sp = PreferenceManager
 									.getDefaultSharedPreferences(CommitCarMsgActivity.this);
 							Map<String, Object> paramsMap = SystemUtil.getBaseMap();
-							paramsMap.put("carModel", mCarType.getText().toString());
-							paramsMap.put("carNo",
-									mAboutname.getText().toString() + mCarNo.getText().toString());
-							paramsMap.put("carColor", mCarColor.getText().toString());
-							paramsMap.put("seatNum", mNumberText.getText().toString());
-							paramsMap.put("engineNo", mPowerNum.getText().toString());
+							paramsMap.put("carModel", carModel);
+							paramsMap.put("carNo", carNo);
+							paramsMap.put("carColor", carColor);
+							paramsMap.put("seatNum", seatNum);
+							paramsMap.put("engineNo", engineNo);
 							paramsMap.put("sysSid", sp.getString("sessionId", ""));
 							paramsMap.put("sysMethod", "api.app.car.addCar");
 							paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_SIGN_KEY"));
 							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramsMap));
 							HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
-								result = EntityUtils.toString(httpResponses.getEntity());
+								result = EntityUtils.toString(httpResponses.getEntity(), "UTF-8");
 							}
 
 						} else {
@@ -292,6 +298,8 @@ public class CommitCarMsgActivity extends Activity implements View.OnClickListen
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
