@@ -161,12 +161,18 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 		case R.id.tip_close:
 			tipLayout.setVisibility(View.GONE);
 			break;
+		case R.id.reload_button:
+			progressBar.setVisibility(View.VISIBLE);
+			mReloadBtn.setVisibility(View.GONE);
+			customTaskInit();
+			break;
 		}
 	}
 	@Override
 	public void onRefresh() {
 		if (SystemUtil.checkNetState(this)) {
 			pageNo = 1;
+			mPullDownView.enableAutoFetchMore(true, 1);
 			paramMap = SystemUtil.getBaseMap();
 			paramMap.put("pageNo", pageNo);
 			paramMap.put("sysMethod", "api.app.bus.customeline.findCustomeLines");
@@ -174,6 +180,7 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 			paramMap.put("sysSign", OSPSignUtil.sign(paramMap,"YOUR_APP_SECRET"));
 			new GetCustomListTask(2).execute(new String[]{SystemUtil.getUrl(paramMap)});
 		} else {
+			mPullDownView.notifyDidRefresh();
 			Toast.makeText(this, "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -205,6 +212,7 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 	 private class GetCustomListTask extends AsyncTask<String, Integer, String>{
 			
 		    private int type;
+		    private final int page = pageNo;
 		    
 			public GetCustomListTask(int type){
 				this.type = type;
@@ -213,8 +221,9 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 			@Override
 			protected String doInBackground(String... params) {
 				String result = null;
+				HttpClient httpClient = null;
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					HttpParams parms = httpClient.getParams();
 					// The connection timeout is 6000 ms and the socket read timeout is 4500 ms.
 					HttpConnectionParams.setConnectionTimeout(parms, 6000);
@@ -234,13 +243,13 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 							if ("21".equals(resultObj.getString("code"))) {
 								SystemUtil.checkin(CustomListActivity.this);
 								
-								paramMap = SystemUtil.getBaseMap();
-								paramMap.put("sysMethod", "api.app.bus.customeline.findCustomeLines");
-								paramMap.put("pageNo", pageNo);
-								paramMap.put("sysSid", sp.getString("sessionId", ""));
-								paramMap.put("sysSign", OSPSignUtil.sign(paramMap,"YOUR_APP_SECRET"));
+								Map<String, Object> retryMap = SystemUtil.getBaseMap();
+								retryMap.put("sysMethod", "api.app.bus.customeline.findCustomeLines");
+								retryMap.put("pageNo", page);
+								retryMap.put("sysSid", sp.getString("sessionId", ""));
+								retryMap.put("sysSign", OSPSignUtil.sign(retryMap,"YOUR_APP_SECRET"));
 								
-								HttpGet gets = new HttpGet(SystemUtil.getUrl(paramMap));
+								HttpGet gets = new HttpGet(SystemUtil.getUrl(retryMap));
 								HttpResponse httpResponses = httpClient.execute(gets);
 								if (httpResponses.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 									result = EntityUtils.toString(httpResponses.getEntity());
@@ -254,6 +263,10 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (httpClient != null) {
+						httpClient.getConnectionManager().shutdown();
+					}
 				}
 				return result;
 			}
@@ -302,12 +315,13 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 						} 
 					} 
 					// This is reached only when the result was an error code or could not be
-					// shown; the spinner is shown again and the reload button hidden.
-					progressBar.setVisibility(View.VISIBLE);
-					mReloadBtn.setVisibility(View.GONE);
+					// shown; the spinner is hidden and the reload button shown.
+					progressBar.setVisibility(View.GONE);
+					mReloadBtn.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
-					progressBar.setVisibility(View.VISIBLE);
-					mReloadBtn.setVisibility(View.GONE);
+					adapter.notifyDataSetChanged();
+					progressBar.setVisibility(View.GONE);
+					mReloadBtn.setVisibility(View.VISIBLE);
 					e.printStackTrace();
 				}finally{
 					//通知为加载完毕
@@ -324,11 +338,14 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 	 */
 	private class GetDataTask extends AsyncTask<String, Integer, String>{
 		
+		private final int page = pageNo;
+		
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = null;
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpGet get = new HttpGet(params[0]);
 				HttpParams parms = httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(parms, 6000);
@@ -342,12 +359,12 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 					if (!error.isNull("code")) {
 						if ("21".equals(error.getString("code"))) {
 							SystemUtil.checkin(CustomListActivity.this);
-							paramMap = SystemUtil.getBaseMap();
-							paramMap.put("sysMethod", "api.app.bus.customeline.findCustomeLines");
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("sysSid", sp.getString("sessionId", ""));
-							paramMap.put("sysSign", OSPSignUtil.sign(paramMap,"YOUR_APP_SECRET"));
-							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramMap));
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
+							retryMap.put("sysMethod", "api.app.bus.customeline.findCustomeLines");
+							retryMap.put("pageNo", page);
+							retryMap.put("sysSid", sp.getString("sessionId", ""));
+							retryMap.put("sysSign", OSPSignUtil.sign(retryMap,"YOUR_APP_SECRET"));
+							HttpGet gets = new HttpGet(SystemUtil.getUrl(retryMap));
 							HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								result = EntityUtils.toString(httpResponses.getEntity());
@@ -359,6 +376,10 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 				// Any failure turns into null, which onPostExecute treats as an error and rolls
 				// the page back.
 				result = null;
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return result;
 		}
@@ -403,6 +424,7 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 				}
 			} catch (Exception e) {
 				pageNo = pageNo - 1;
+				adapter.notifyDataSetChanged();
 				e.printStackTrace();
 			}finally{
 				// This runs on every outcome, so the footer never stays in its loading state.
