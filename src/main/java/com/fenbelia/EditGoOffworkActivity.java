@@ -358,7 +358,7 @@ public class EditGoOffworkActivity extends Activity{
 			maxSeatNum = sp.getString(sp.getInt("userId", 0)+"seatNum", "5");
 		}
 		taskInit();
-		setTouchLayout = getLayoutInflater().inflate(R.layout.edit_towork, null);
+		setTouchLayout = findViewById(android.R.id.content);
 		setTouchLayout.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -578,10 +578,10 @@ public class EditGoOffworkActivity extends Activity{
 		protected String doInBackground(String... params) { 
 			String result ="";
 			HttpPost mHttpPost = null;
+			HttpClient httpClient = new DefaultHttpClient(); 
 
 			try { 
 				mHttpPost = new HttpPost(params[0]);
-				HttpClient httpClient = new DefaultHttpClient(); 
 				HttpResponse httpResp = httpClient.execute(mHttpPost); 
 				if(httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -644,6 +644,8 @@ public class EditGoOffworkActivity extends Activity{
 				}
 			} catch (Exception e) { 
 				e.printStackTrace(); 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			} 
 
 			return result; 
@@ -678,6 +680,8 @@ public class EditGoOffworkActivity extends Activity{
 
 							EditGoOffworkActivity.this.setResult(RESULT_OK);
 							EditGoOffworkActivity.this.finish();
+						}else {
+							Toast.makeText(EditGoOffworkActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 						}
 
 					}else {
@@ -685,6 +689,7 @@ public class EditGoOffworkActivity extends Activity{
 					}
 				}
 			} catch (Exception e) { 
+				Toast.makeText(EditGoOffworkActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 				e.printStackTrace(); 
 
 			} 
@@ -703,6 +708,7 @@ public class EditGoOffworkActivity extends Activity{
 		@Override 
 		protected String doInBackground(String... params) { 
 			String result ="";
+			HttpClient httpClient = new DefaultHttpClient(); 
 			try { 
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				//车辆认证
@@ -711,7 +717,6 @@ public class EditGoOffworkActivity extends Activity{
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap,APP_SECRET));
 
 				HttpGet mHttpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient(); 
 				HttpResponse httpResp = httpClient.execute(mHttpGet); 
 				if(httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -729,7 +734,7 @@ public class EditGoOffworkActivity extends Activity{
 							mHttpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
 							httpResp = httpClient.execute(mHttpGet); 
 							if(httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-								result = EntityUtils.toString(httpResp.getEntity());
+								result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 							}
 						}else {
 							result = rs.getString("code");
@@ -739,6 +744,8 @@ public class EditGoOffworkActivity extends Activity{
 				}
 			} catch (Exception e) { 
 				e.printStackTrace(); 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			} 
 
 			return result; 
@@ -814,11 +821,11 @@ public class EditGoOffworkActivity extends Activity{
 		String result ="";
 		@Override 
 		protected String doInBackground(String... params) { 
+			HttpClient httpClient = new DefaultHttpClient(); 
 
 			try { 
 
 				HttpGet mHttpGet = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient(); 
 				HttpResponse httpResp = httpClient.execute(mHttpGet); 
 				if(httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -838,7 +845,7 @@ public class EditGoOffworkActivity extends Activity{
 							mHttpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
 							httpResp = httpClient.execute(mHttpGet); 
 							if(httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-								result = EntityUtils.toString(httpResp.getEntity());
+								result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 							}
 						}else {
 							return error.getString("code");
@@ -848,6 +855,8 @@ public class EditGoOffworkActivity extends Activity{
 				}
 			} catch (Exception e) { 
 				e.printStackTrace(); 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			} 
 
 			return result; 
