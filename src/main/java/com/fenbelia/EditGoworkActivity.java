@@ -132,7 +132,7 @@ public class EditGoworkActivity extends Activity {
 			maxSeatNum = sp.getString(sp.getInt("userId", 0) + "seatNum", "5");
 		}
 		taskInit();
-		setTouchLayout=getLayoutInflater().inflate(R.layout.edit_towork, null);
+		setTouchLayout=findViewById(android.R.id.content);
 		setTouchLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -280,6 +280,7 @@ public class EditGoworkActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("sysMethod", "api.app.car.getMyCar");
@@ -288,7 +289,6 @@ public class EditGoworkActivity extends Activity {
 				// after every other entry.
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, APP_SECRET));
 				HttpGet httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				// A non-200 reply leaves result as "". Parsing "" then throws inside the try, so
 				// "" is returned and onPostExecute shows the timeout toast.
@@ -319,7 +319,7 @@ public class EditGoworkActivity extends Activity {
 							httpResp = httpClient.execute(httpGet1);
 							if (httpResp.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils.toString(httpResp
-										.getEntity());
+										.getEntity(), "UTF-8");
 							}
 						} else
 							result = rs.getString("code");
@@ -327,6 +327,8 @@ public class EditGoworkActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -498,9 +500,9 @@ public class EditGoworkActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpPost httpPost = new HttpPost(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp;
 
 				httpResp = httpClient.execute(httpPost);
@@ -573,6 +575,8 @@ public class EditGoworkActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return result;
@@ -615,6 +619,9 @@ public class EditGoworkActivity extends Activity {
 							// RESULT_OK tells the calling screen that the trip was saved.
 							setResult(RESULT_OK);
 							EditGoworkActivity.this.finish();
+						} else {
+							Toast.makeText(EditGoworkActivity.this, "保存失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast.makeText(EditGoworkActivity.this, "请求超时",
@@ -622,6 +629,8 @@ public class EditGoworkActivity extends Activity {
 					}
 				}
 			} catch (Exception e) {
+				Toast.makeText(EditGoworkActivity.this, "保存失败",
+						Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 			super.onPostExecute(result);
@@ -636,9 +645,9 @@ public class EditGoworkActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpGet = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -663,7 +672,7 @@ public class EditGoworkActivity extends Activity {
 							httpResp = httpClient.execute(httpGet1);
 							if (httpResp.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils
-										.toString(httpResp.getEntity());
+										.toString(httpResp.getEntity(), "UTF-8");
 							}
 						} else
 							return jo.getString("code");
@@ -672,6 +681,8 @@ public class EditGoworkActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
