@@ -129,6 +129,9 @@ public class FindPwdActivity extends Activity implements View.OnClickListener{
 		case R.id.btn_activity_registration_password_getcode://获取验证码
 			// A new timer is built on every click but only started once the server reports
 			// success. Editing the number to an invalid one cancels and clears it.
+			if (mCut != null) {
+				mCut.cancel();
+			}
 			mCut = new CountDownTimer(120000,1000){
 				public void onTick(long millisUntilFinished) {
 					// Ticks every second from 120000 ms, e.g. "120秒后可重发" down to "1秒后可重发".
@@ -204,9 +207,9 @@ public class FindPwdActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(String... params) {
 			String result ="";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpPost = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(),"UTF-8");
@@ -230,7 +233,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener{
 							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramsMap));
 							HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
-								result = EntityUtils.toString(httpResponses.getEntity());
+								result = EntityUtils.toString(httpResponses.getEntity(), "UTF-8");
 							}
 						}else{
 							// Any other code replaces the body with the bare code string, which is
@@ -241,6 +244,8 @@ public class FindPwdActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return result;
@@ -277,9 +282,9 @@ public class FindPwdActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(String... params) {
 			String result ="";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpPost = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(),"UTF-8");
@@ -301,7 +306,7 @@ public class FindPwdActivity extends Activity implements View.OnClickListener{
 							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramsMap));
 							HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
-								result = EntityUtils.toString(httpResponses.getEntity());
+								result = EntityUtils.toString(httpResponses.getEntity(), "UTF-8");
 							}
 						}else{
 							// For code 9, the first subError message is kept so onPostExecute can
@@ -315,6 +320,8 @@ public class FindPwdActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return result;
@@ -329,16 +336,24 @@ public class FindPwdActivity extends Activity implements View.OnClickListener{
 					if(StringUtil.isShow(errorMsg)){
 						SystemUtil.showToask(FindPwdActivity.this, errorMsg);
 					}
+					mTvGetCode.setEnabled(true);
+					mTvGetCode.setBackgroundResource(R.color.bg_green);
+					mTvGetCode.setText("获取验证码");
 				}else if (!SystemUtil.doErrorCode(FindPwdActivity.this,result)) {
 					if(StringUtil.isShow(result)){
 						JSONObject object = new JSONObject(result);
 						boolean b = object.getBoolean("success");
 						if(b == true){
 							// If the number was edited to an invalid one while the request was
-							// pending, mCut is null here, and the catch block resets the button
-							// instead.
-							mCut.start();//计时
+							// pending, mCut is null here and no countdown runs.
+							if (mCut != null) {
+								mCut.start();//计时
+							}
 							SystemUtil.showToask(FindPwdActivity.this, "验证已发送");
+						}else{
+							mTvGetCode.setEnabled(true);
+							mTvGetCode.setBackgroundResource(R.color.bg_green);
+							mTvGetCode.setText("获取验证码");
 						}
 					}else{
 						mTvGetCode.setEnabled(true);
