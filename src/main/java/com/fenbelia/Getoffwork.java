@@ -258,9 +258,9 @@ public class Getoffwork extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpGet = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -286,7 +286,7 @@ public class Getoffwork extends Activity {
 							httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
 							httpResp = httpClient.execute(httpGet);
 							if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-								result = EntityUtils.toString(httpResp.getEntity());
+								result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 							}
 						}else{
 							return error.getString("code");
@@ -298,6 +298,8 @@ public class Getoffwork extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return result;
@@ -439,6 +441,8 @@ public class Getoffwork extends Activity {
 					mReloadBtn.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
+				progressBar.setVisibility(View.GONE);
+				mReloadBtn.setVisibility(View.VISIBLE);
 				Toast.makeText(Getoffwork.this, "数据解析异常", 0).show();
 				e.printStackTrace();
 			}
@@ -455,9 +459,9 @@ public class Getoffwork extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpGet = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -481,7 +485,7 @@ public class Getoffwork extends Activity {
 							httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
 							httpResp = httpClient.execute(httpGet);
 							if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-								result = EntityUtils.toString(httpResp.getEntity());
+								result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 							}
 						}else{
 							return error.getString("code");
@@ -492,6 +496,8 @@ public class Getoffwork extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
