@@ -286,9 +286,9 @@ public class GoworkActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpGet = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(),
@@ -317,7 +317,7 @@ public class GoworkActivity extends Activity {
 							httpResp = httpClient.execute(httpGet1);
 							if (httpResp.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils.toString(httpResp
-										.getEntity());
+										.getEntity(), HTTP.UTF_8);
 							}
 						} else {
 							// Any other non-null code is returned as the whole result, so
@@ -328,6 +328,8 @@ public class GoworkActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			// On a non-200 reply or any exception, result keeps its initial empty string.
 			return result;
@@ -503,6 +505,8 @@ public class GoworkActivity extends Activity {
 					mReloadBtn.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
+				progressBar.setVisibility(View.GONE);
+				mReloadBtn.setVisibility(View.VISIBLE);
 				Toast.makeText(GoworkActivity.this, "数据解析异常",
 						Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
@@ -515,9 +519,9 @@ public class GoworkActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpGet = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(),
@@ -542,7 +546,7 @@ public class GoworkActivity extends Activity {
 							httpResp = httpClient.execute(httpGet1);
 							if (httpResp.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils.toString(httpResp
-										.getEntity());
+										.getEntity(), HTTP.UTF_8);
 							}
 						} else {
 							return error.getString("code");
@@ -551,6 +555,8 @@ public class GoworkActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
