@@ -167,8 +167,8 @@ public class HistoryRoadInfoActivity extends Activity implements
 		 */
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				// 获取HttpClient对象
 				HttpParams parms = httpClient.getParams();
 				// Connect timeout is 6000 ms and socket read timeout 4500 ms.
@@ -211,6 +211,8 @@ public class HistoryRoadInfoActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
