@@ -228,10 +228,10 @@ public class LicensePlateActivity extends Activity implements View.OnClickListen
 		protected String doInBackground(String... params)
 		{
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try
 			{
 				HttpPost httpPost = new HttpPost(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 
 				if (httpResp.getStatusLine().getStatusCode() == 200)
@@ -258,7 +258,7 @@ public class LicensePlateActivity extends Activity implements View.OnClickListen
 				            httpResp=httpClient.execute(httpPost1);
 				            if (httpResp.getStatusLine().getStatusCode() == 200)
 							{
-								result = EntityUtils.toString(httpResp.getEntity());
+								result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 							}
 						}
 						else
@@ -271,6 +271,10 @@ public class LicensePlateActivity extends Activity implements View.OnClickListen
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
