@@ -47,7 +47,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
 		initView();
 		//设置空白处获取焦点
-		setTouchLayout = getLayoutInflater().inflate(R.layout.activity_login, null);
+		setTouchLayout = findViewById(android.R.id.content);
 		setTouchLayout.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				setTouchLayout.setFocusable(true);
@@ -75,6 +75,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if (sp.getBoolean("ISCHECK", false))
 		{
 			mAgreeImg.setImageResource(R.drawable.redio_hover);
+			isAgree = 1;
 			password_et.setText(sp.getString(sp.getInt("userId", 0)+"password", ""));
 		}
 		
@@ -160,7 +161,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		return super.onTouchEvent(event);
 
 	} 
-//	点击空白处软件盘消失，，没有触发机制
+//	点击空白处软件盘消失
 	private View setTouchLayout;
 	
 	@Override
