@@ -134,7 +134,6 @@ public class MapGetAddress extends Activity implements
 		mMapView.onResume();
 		// 页面统计
 		StatService.onPageStart(MapGetAddress.this, "地图选址");
-		super.onResume();
 	}
 
 	@Override
@@ -143,7 +142,6 @@ public class MapGetAddress extends Activity implements
 		mMapView.onPause();
 		// 页面统计
 		StatService.onPageEnd(MapGetAddress.this, "地图选址");
-		super.onPause();
 	}
 	
 	@Override
@@ -155,6 +153,7 @@ public class MapGetAddress extends Activity implements
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;
+		mSearch.destroy();
 		super.onDestroy();
 	}
 
@@ -188,7 +187,9 @@ public class MapGetAddress extends Activity implements
             return;
         } else {
             location[0] = result.getAddress();
-            location[3] = result.getAddressDetail().city;
+            if (location.length > 3) {
+                location[3] = result.getAddressDetail().city;
+            }
             location[1] = result.getLocation().longitude+"";
             location[2] = result.getLocation().latitude+"";
             if(result.getPoiList()!=null && result.getPoiList().size()>0){

@@ -24,6 +24,11 @@ public class GeoCoder {
 		mListener = listener;
 	}
 
+	/** Drops the listener; answers still on their way are not delivered. */
+	public void destroy() {
+		mListener = null;
+	}
+
 	/** Answers with the point and the nearest known place. */
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		LatLng point = option.location;
