@@ -292,14 +292,12 @@ public class MsgInfoActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		StatService.onPageStart(this, "拼车消息详情");
-		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		StatService.onPageEnd(this, "拼车消息详情");
-		super.onPause();
 	}
 
 	@Override
@@ -319,6 +317,7 @@ public class MsgInfoActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("id", mDemandId);
@@ -331,7 +330,6 @@ public class MsgInfoActivity extends Activity implements View.OnClickListener {
 				paramsMap.put("sysSign", sign);
 
 				HttpGet httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				// A non-200 reply leaves result as "". new JSONObject("") then throws, and the
 				// catch returns the empty string.
@@ -372,6 +370,8 @@ public class MsgInfoActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -941,10 +941,10 @@ public class MsgInfoActivity extends Activity implements View.OnClickListener {
 						// unavailable-service branch, or if parsing throws, it stays up.
 						mLoadingLayout.setVisibility(View.GONE);
 						
-						// The keys join the user id with literal text. For userId 15 they are
-						// "152count" and "152demand".
-						Set<String> countSet = sp.getStringSet(
-								sp.getInt("userId", 0) + "2" + "count", new HashSet<String>());
+						// The key joins the user id with literal text. For userId 15 it is
+						// "152demand".
+						Set<String> countSet = new HashSet<String>(sp.getStringSet(
+								sp.getInt("userId", 0) + "2" + "demand", new HashSet<String>()));
 						countSet.remove(mDemandId);
 						SharedPreferences.Editor ed = sp.edit();
 						ed.putStringSet(sp.getInt("userId", 0) + "2" + "demand", countSet);
@@ -983,6 +983,7 @@ public class MsgInfoActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("demandId", mDemandId);
@@ -995,7 +996,6 @@ public class MsgInfoActivity extends Activity implements View.OnClickListener {
 
 				// Parameters travel in the URL built from the map; no entity is set on the POST.
 				HttpPost httpPost = new HttpPost(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils
@@ -1039,6 +1039,8 @@ public class MsgInfoActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
