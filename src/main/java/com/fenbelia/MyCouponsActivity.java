@@ -79,6 +79,11 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 	 * and set by the tab buttons.
 	 */
 	private int isEffective = 1;
+	/**
+	 * Raised whenever the list is reloaded from page 1. A paging task that started before the
+	 * reload sees a different value and leaves the list alone.
+	 */
+	private int loadGeneration = 0;
 	private Map<String, Object> paramMap;
 	private SharedPreferences sp;
 	private LinkedList<Map<String, Object>> myCouponsList;
@@ -141,6 +146,7 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 		loadingLayout.setVisibility(View.VISIBLE);
 		if (SystemUtil.checkNetState(this)) {
 			pageNo = 1;
+			loadGeneration++;
 			// Paging turns auto-fetch off once it runs past the last page. Turning it off and on
 			// again with notifyDidMore between lets a freshly loaded list page again.
 			mPullDownView.enableAutoFetchMore(false, 1);
@@ -246,6 +252,10 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 	public void onRefresh() {
 		if (SystemUtil.checkNetState(this)) {
 			pageNo = 1;
+			loadGeneration++;
+			mPullDownView.enableAutoFetchMore(false, 1);
+			mPullDownView.notifyDidMore();
+			mPullDownView.enableAutoFetchMore(true, 1);
 			paramMap = SystemUtil.getBaseMap();
 			paramMap.put("sysMethod", "api.app.coupon.findMyCoupons");
 			paramMap.put("pageNo", pageNo);
@@ -258,6 +268,7 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 			progressBar.setVisibility(View.GONE);
 			mReloadBtn.setVisibility(View.VISIBLE);
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
+			mPullDownView.notifyDidRefresh();
 		}
 	}
 
@@ -277,6 +288,7 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 			progressBar.setVisibility(View.GONE);
 			mReloadBtn.setVisibility(View.VISIBLE);
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
+			mPullDownView.notifyDidMore();
 		}
 	}
 	
@@ -287,9 +299,9 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 			@Override
 			protected String doInBackground(String... params) {
 				String result = "";
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					HttpGet httpPost = new HttpGet(params[0]);
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResp = httpClient.execute(httpPost);
 					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -311,7 +323,7 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 								HttpGet gets = new HttpGet(SystemUtil.getUrl(paramsMap));
 								HttpResponse httpResponses = httpClient.execute(gets);
 								if (httpResponses.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-									result = EntityUtils.toString(httpResponses.getEntity());
+									result = EntityUtils.toString(httpResponses.getEntity(), "UTF-8");
 								}
 							}else{
 								// Code "9" carries details in subErrors. Only the first entry is
@@ -327,6 +339,8 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return result;
 			}
@@ -382,12 +396,15 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 	 * GetMyCouponsTask.
 	 */
 	private class GetMyCouponsDataTask extends AsyncTask<String, Integer, String> {
+		private final int generation = loadGeneration;
+		private final int reqPageNo = pageNo;
+		private final int reqEffective = isEffective;
 
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 		        HttpParams parms = httpClient.getParams();
 		        HttpConnectionParams.setConnectionTimeout(parms, 6 * 1000);
 		        // 45 * 100 gives a read timeout of 4500 ms, while the connection timeout is 6 *
@@ -402,16 +419,16 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 					JSONObject resultObj= new JSONObject(result);
 					if(!resultObj.isNull("code")){
 						// On code "21" the task checks in, rebuilds the request with the new
-						// session id and the current pageNo, and sends it once more.
+						// session id and this task's pageNo, and sends it once more.
 						if("21".equals((String)resultObj.getString("code"))){//session无效，重新登陆
 							SystemUtil.checkin(MyCouponsActivity.this);
-							paramMap = SystemUtil.getBaseMap();
-							paramMap.put("sysMethod", "api.app.coupon.findMyCoupons");
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("isEffective", isEffective);
-							paramMap.put("sysSid", sp.getString("sessionId", ""));
-							paramMap.put("sysSign", OSPSignUtil.sign(paramMap, "YOUR_APP_SECRET"));
-							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramMap));
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
+							retryMap.put("sysMethod", "api.app.coupon.findMyCoupons");
+							retryMap.put("pageNo", reqPageNo);
+							retryMap.put("isEffective", reqEffective);
+							retryMap.put("sysSid", sp.getString("sessionId", ""));
+							retryMap.put("sysSign", OSPSignUtil.sign(retryMap, "YOUR_APP_SECRET"));
+							HttpGet gets = new HttpGet(SystemUtil.getUrl(retryMap));
 							HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								result = EntityUtils.toString(httpResponses.getEntity());
@@ -425,12 +442,17 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
 		
 		@Override
 		protected void onPostExecute(String result) {
+			if (generation != loadGeneration) {
+				return;
+			}
 			try {
 				if(SystemUtil.doErrorCode(MyCouponsActivity.this, result)){
 					pageNo--;
@@ -439,7 +461,7 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 						JSONObject jo = new JSONObject(result);
 						// A page beyond totalPages appends nothing and stops auto-fetch. For
 						// example, with totalPages 3, requesting page 4 shows "no more". pageNo
-						// then stays at 4, and auto-fetch stays off until myCouponsInit runs.
+						// then stays at 4, and auto-fetch stays off until myCouponsInit or onRefresh runs.
 						if(jo.getJSONObject("page").getInt("totalPages")>=pageNo){
 							JSONArray couponsList = jo.getJSONArray("coupons");
 							for (int j = 0; j < couponsList.length(); j++) {
@@ -464,9 +486,10 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 				}
 			} catch (Exception e) {
 				pageNo--;
+				adapter.notifyDataSetChanged();
 				e.printStackTrace();
 			} finally {
-				// Runs on every outcome, including exceptions, so the pull view always leaves its
+				// Runs on every outcome of a current request, including exceptions, so the pull view always leaves its
 				// loading-more state.
 				mPullDownView.notifyDidMore();
 			}
@@ -479,6 +502,8 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 	 */
 	private class GetMyCouponsTask extends AsyncTask<String, Integer, String> {
 		private int type;
+		private final int reqPageNo = pageNo;
+		private final int reqEffective = isEffective;
 
 		public GetMyCouponsTask(int type){
 		 this.type=type;
@@ -486,8 +511,8 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 		        HttpParams parms = httpClient.getParams();
 		        HttpConnectionParams.setConnectionTimeout(parms, 6 * 1000);
 		        HttpConnectionParams.setSoTimeout(parms, 45 * 100);
@@ -501,13 +526,13 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 					if(!resultObj.isNull("code")){
 						if("21".equals((String)resultObj.getString("code"))){//session无效，重新登陆
 							SystemUtil.checkin(MyCouponsActivity.this);
-							paramMap = SystemUtil.getBaseMap();
-							paramMap.put("sysMethod", "api.app.coupon.findMyCoupons");
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("isEffective", isEffective);
-							paramMap.put("sysSid", sp.getString("sessionId", ""));
-							paramMap.put("sysSign", OSPSignUtil.sign(paramMap, "YOUR_APP_SECRET"));
-							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramMap));
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
+							retryMap.put("sysMethod", "api.app.coupon.findMyCoupons");
+							retryMap.put("pageNo", reqPageNo);
+							retryMap.put("isEffective", reqEffective);
+							retryMap.put("sysSid", sp.getString("sessionId", ""));
+							retryMap.put("sysSign", OSPSignUtil.sign(retryMap, "YOUR_APP_SECRET"));
+							HttpGet gets = new HttpGet(SystemUtil.getUrl(retryMap));
 							HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								result = EntityUtils.toString(httpResponses.getEntity());
@@ -519,6 +544,8 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -527,7 +554,8 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 		protected void onPostExecute(String result) {
 			try {
 				if(SystemUtil.doErrorCode(MyCouponsActivity.this, result)){
-					
+					progressBar.setVisibility(View.GONE);
+					mReloadBtn.setVisibility(View.VISIBLE);
 				}else{
 					if (StringUtil.isShow(result)) {
 						// The old entries are cleared only once a response can be shown. A failed
@@ -557,13 +585,14 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 						myCouponsListView.setAdapter(adapter);
 						loadingLayout.setVisibility(View.GONE);
 					} else {
-						progressBar.setVisibility(View.VISIBLE);
-						mReloadBtn.setVisibility(View.GONE);
+						progressBar.setVisibility(View.GONE);
+						mReloadBtn.setVisibility(View.VISIBLE);
 					}
 				}
 			} catch (Exception e) {
-				progressBar.setVisibility(View.VISIBLE);
-				mReloadBtn.setVisibility(View.GONE);
+				adapter.notifyDataSetChanged();
+				progressBar.setVisibility(View.GONE);
+				mReloadBtn.setVisibility(View.VISIBLE);
 				e.printStackTrace();
 			} finally {
 				if (type == 1) {
