@@ -205,6 +205,7 @@ public class MyHistoryRouteActivity extends Activity implements PullDownView.OnP
 	public void onRefresh() {
 		if(SystemUtil.checkNetState(this)){
 			pageNo = 1;
+			mPullDownView.enableAutoFetchMore(true, 1);
 			paramMap = SystemUtil.getBaseMap();
 			paramMap.put("sysMethod", "api.app.trip.findMyTrips");
 			paramMap.put("pageNo", pageNo);
@@ -219,6 +220,7 @@ public class MyHistoryRouteActivity extends Activity implements PullDownView.OnP
 			// requested.
 			mReloadBtn.setVisibility(View.VISIBLE);
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
+			mPullDownView.notifyDidRefresh();
 		}
 	}
 
@@ -240,6 +242,7 @@ public class MyHistoryRouteActivity extends Activity implements PullDownView.OnP
 			progressBar.setVisibility(View.GONE);
 			mReloadBtn.setVisibility(View.VISIBLE);
 			SystemUtil.showToask(this, "网络异常, 请检查网络");
+			mPullDownView.notifyDidMore();
 		}
 	}
 	
@@ -249,13 +252,16 @@ public class MyHistoryRouteActivity extends Activity implements PullDownView.OnP
 	 */
 	private class GetDataTask extends AsyncTask<String, Integer, String> {
 
+		private final int reqPageNo = pageNo;
+		private final String reqRole = role;
+
 		@Override
 		protected String doInBackground(String... param) {
 			
 			String _result = null;
 			
+			HttpClient _httpClient = new DefaultHttpClient();
 			try {
-				HttpClient _httpClient = new DefaultHttpClient();
 				HttpParams _params = _httpClient.getParams();
 				// The connection has 6 s to open and 4.5 s between reads.
 				HttpConnectionParams.setConnectionTimeout(_params, 6000);
@@ -274,14 +280,14 @@ public class MyHistoryRouteActivity extends Activity implements PullDownView.OnP
 						// new session stored by checkin.
 						if("21".equals(jo.getString("code"))){
 							SystemUtil.checkin(MyHistoryRouteActivity.this);
-							paramMap = SystemUtil.getBaseMap();
-							paramMap.put("sysMethod", "api.app.trip.findMyTrips");
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("isClose", "TRUE");
-							paramMap.put("publisherRole", role);
-							paramMap.put("sysSid", sp.getString("sessionId", ""));
-							paramMap.put("sysSign", OSPSignUtil.sign(paramMap, "SIGN_SECRET_PLACEHOLDER"));
-							_httpGet = new HttpGet(SystemUtil.getUrl(paramMap));
+							Map<String, Object> _retryMap = SystemUtil.getBaseMap();
+							_retryMap.put("sysMethod", "api.app.trip.findMyTrips");
+							_retryMap.put("pageNo", reqPageNo);
+							_retryMap.put("isClose", "TRUE");
+							_retryMap.put("publisherRole", reqRole);
+							_retryMap.put("sysSid", sp.getString("sessionId", ""));
+							_retryMap.put("sysSign", OSPSignUtil.sign(_retryMap, "SIGN_SECRET_PLACEHOLDER"));
+							_httpGet = new HttpGet(SystemUtil.getUrl(_retryMap));
 							_httpResponse = _httpClient.execute(_httpGet);
 							if(_httpResponse.getStatusLine().getStatusCode() == 200){
 								_result = EntityUtils.toString(_httpResponse.getEntity());
@@ -295,6 +301,8 @@ public class MyHistoryRouteActivity extends Activity implements PullDownView.OnP
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				_httpClient.getConnectionManager().shutdown();
 			}
 			return _result;
 		}
@@ -348,6 +356,8 @@ public class MyHistoryRouteActivity extends Activity implements PullDownView.OnP
 					pageNo--;
 				}
 			} catch (Exception e) {
+				pageNo--;
+				adapter.notifyDataSetChanged();
 				progressBar.setVisibility(View.VISIBLE);
 				mReloadBtn.setVisibility(View.GONE);
 				e.printStackTrace();
@@ -370,6 +380,8 @@ public class MyHistoryRouteActivity extends Activity implements PullDownView.OnP
 		 * 1 ends with notifyDidLoad and any other value ends with notifyDidRefresh.
 		 */
 		private int type;
+		private final int reqPageNo = pageNo;
+		private final String reqRole = role;
 		
 		public GetMyRouteTask(int type) {
 			this.type = type;
@@ -380,8 +392,8 @@ public class MyHistoryRouteActivity extends Activity implements PullDownView.OnP
 			
 			String _result = null;
 			
+			HttpClient _httpClient = new DefaultHttpClient();
 			try {
-				HttpClient _httpClient = new DefaultHttpClient();
 				HttpParams _params = _httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(_params, 6000);
 				HttpConnectionParams.setSoTimeout(_params, 4500);
@@ -395,14 +407,14 @@ public class MyHistoryRouteActivity extends Activity implements PullDownView.OnP
 					if(!jo.isNull("code")){
 						if("21".equals(jo.getString("code"))){
 							SystemUtil.checkin(MyHistoryRouteActivity.this);
-							paramMap = SystemUtil.getBaseMap();
-							paramMap.put("sysMethod", "api.app.trip.findMyTrips");
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("isClose", "TRUE");
-							paramMap.put("publisherRole", role);
-							paramMap.put("sysSid", sp.getString("sessionId", ""));
-							paramMap.put("sysSign", OSPSignUtil.sign(paramMap, "SIGN_SECRET_PLACEHOLDER"));
-							_httpGet = new HttpGet(SystemUtil.getUrl(paramMap));
+							Map<String, Object> _retryMap = SystemUtil.getBaseMap();
+							_retryMap.put("sysMethod", "api.app.trip.findMyTrips");
+							_retryMap.put("pageNo", reqPageNo);
+							_retryMap.put("isClose", "TRUE");
+							_retryMap.put("publisherRole", reqRole);
+							_retryMap.put("sysSid", sp.getString("sessionId", ""));
+							_retryMap.put("sysSign", OSPSignUtil.sign(_retryMap, "SIGN_SECRET_PLACEHOLDER"));
+							_httpGet = new HttpGet(SystemUtil.getUrl(_retryMap));
 							_httpResponse = _httpClient.execute(_httpGet);
 							if(_httpResponse.getStatusLine().getStatusCode() == 200){
 								_result = EntityUtils.toString(_httpResponse.getEntity());
@@ -414,6 +426,8 @@ public class MyHistoryRouteActivity extends Activity implements PullDownView.OnP
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				_httpClient.getConnectionManager().shutdown();
 			}
 			return _result;
 		}
@@ -460,15 +474,19 @@ public class MyHistoryRouteActivity extends Activity implements PullDownView.OnP
 						myRouteListView.setAdapter(adapter);
 						loadingLayout.setVisibility(View.GONE);
 					}else{
-						// When the result is not displayable, the spinner stays up and the reload
-						// button stays hidden.
-						progressBar.setVisibility(View.VISIBLE);
-						mReloadBtn.setVisibility(View.GONE);
+						// When the result is not displayable, the spinner is hidden and the reload
+						// button is shown.
+						progressBar.setVisibility(View.GONE);
+						mReloadBtn.setVisibility(View.VISIBLE);
 					}
+				}else{
+					progressBar.setVisibility(View.GONE);
+					mReloadBtn.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
-				progressBar.setVisibility(View.VISIBLE);
-				mReloadBtn.setVisibility(View.GONE);
+				adapter.notifyDataSetChanged();
+				progressBar.setVisibility(View.GONE);
+				mReloadBtn.setVisibility(View.VISIBLE);
 				e.printStackTrace();
 			}finally{
 				// The callback has to match how the load was started, so type 1 calls
