@@ -192,6 +192,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 		if (SystemUtil.checkNetState(this))
 		{
 			pageNo = 1;
+			mPullDownView.enableAutoFetchMore(true, 1);
 			paramMap = SystemUtil.getBaseMap();
 			paramMap.put("finished", Integer.valueOf(orderStatus));
 			paramMap.put("pageNo", Integer.valueOf(pageNo));
@@ -204,6 +205,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 					.execute(new String[] { SystemUtil.getUrl(paramMap) });
 		} else
 		{
+			mPullDownView.notifyDidRefresh();
 			Toast.makeText(this, "网络异常，请检查网络！", 0).show();
 		}
 	}
@@ -250,6 +252,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 
 	private class GetDataTask extends AsyncTask<String, Integer, String>
 	{
+		private final int reqPageNo = pageNo;
+		private final int reqStatus = orderStatus;
+
 		protected void onPostExecute(String result)
 		{
 			try
@@ -335,6 +340,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 			} catch (Exception e)
 			{
 				pageNo -= 1;
+				adapter.notifyDataSetChanged();
 				e.printStackTrace();
 			} finally
 			{
@@ -347,9 +353,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 		protected String doInBackground(String[] params)
 		{
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try
 			{
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(params[0]);
 				HttpParams httpParameters = httpClient.getParams();
 				// Connect timeout is 6000 ms and read timeout is 4500 ms.
@@ -369,16 +375,16 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 					{
 						SystemUtil.checkin(MyOrderActivity.this);
 						// The map is rebuilt after checkin so the retry uses the new sessionId and
-						// a fresh signature. It reads the current pageNo.
-						paramMap = SystemUtil.getBaseMap();
-						paramMap.put("sysMethod", "api.app.order.findMyOrders");
-						paramMap.put("finished",
-								Integer.valueOf(orderStatus));
-						paramMap.put("pageNo", Integer.valueOf(pageNo));
-						paramMap.put("sysSid", sp.getString("sessionId", ""));
-						paramMap.put("sysSign", OSPSignUtil.sign(paramMap,
+						// a fresh signature. It reads this task's pageNo.
+						Map<String, Object> retryMap = SystemUtil.getBaseMap();
+						retryMap.put("sysMethod", "api.app.order.findMyOrders");
+						retryMap.put("finished",
+								Integer.valueOf(reqStatus));
+						retryMap.put("pageNo", Integer.valueOf(reqPageNo));
+						retryMap.put("sysSid", sp.getString("sessionId", ""));
+						retryMap.put("sysSign", OSPSignUtil.sign(retryMap,
 								"YOUR_SIGN_SECRET"));
-						httpGet = new HttpGet(SystemUtil.getUrl(paramMap));
+						httpGet = new HttpGet(SystemUtil.getUrl(retryMap));
 						httpResponse = httpClient.execute(httpGet);
 						if (httpResponse.getStatusLine().getStatusCode() == 200)
 						{
@@ -391,6 +397,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 			{
 				// Any failure, including a failed retry, passes null to onPostExecute.
 				result = null;
+			} finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -399,6 +408,8 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 	private class GetOrderListTask extends AsyncTask<String, Integer, String>
 	{
 		private int type;
+		private final int reqPageNo = pageNo;
+		private final int reqStatus = orderStatus;
 
 		public GetOrderListTask(int type)
 		{
@@ -498,6 +509,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 							}
 						} catch (Exception e)
 						{
+							adapter.notifyDataSetChanged();
 							progressBar.setVisibility(View.GONE);
 							mReloadBtn.setVisibility(View.VISIBLE);
 							e.printStackTrace();
@@ -531,9 +543,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 		protected String doInBackground(String[] params)
 		{
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try
 			{
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams httpParameters = httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 6000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 4500);
@@ -552,17 +564,17 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 						if ("21".equals(resultObj.getString("code")))
 						{
 							SystemUtil.checkin(MyOrderActivity.this);
-							paramMap = SystemUtil.getBaseMap();
-							paramMap.put("sysMethod",
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
+							retryMap.put("sysMethod",
 									"api.app.order.findMyOrders");
-							paramMap.put("finished",
-									Integer.valueOf(orderStatus));
-							paramMap.put("pageNo", Integer.valueOf(pageNo));
-							paramMap.put("sysSid",
+							retryMap.put("finished",
+									Integer.valueOf(reqStatus));
+							retryMap.put("pageNo", Integer.valueOf(reqPageNo));
+							retryMap.put("sysSid",
 									sp.getString("sessionId", ""));
-							paramMap.put("sysSign", OSPSignUtil.sign(paramMap,
+							retryMap.put("sysSign", OSPSignUtil.sign(retryMap,
 									"YOUR_SIGN_SECRET"));
-							httpGet = new HttpGet(SystemUtil.getUrl(paramMap));
+							httpGet = new HttpGet(SystemUtil.getUrl(retryMap));
 							httpResponse = httpClient.execute(httpGet);
 							if (httpResponse.getStatusLine().getStatusCode() == 200)
 							{
@@ -583,6 +595,9 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
