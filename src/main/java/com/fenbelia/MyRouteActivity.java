@@ -225,6 +225,7 @@ public class MyRouteActivity extends Activity implements
 
 		if (SystemUtil.checkNetState(MyRouteActivity.this)) {
 			pageNo = 1;
+			mPullDownView.enableAutoFetchMore(true, 1);
 			paramMap = SystemUtil.getBaseMap();
 			paramMap.put("sysMethod", "api.app.trip.findMyTrips");
 			paramMap.put("pageNo", pageNo);
@@ -237,6 +238,7 @@ public class MyRouteActivity extends Activity implements
 							"YOUR_API_SECRET"));
 			new GetMyRouteTask(2).execute(SystemUtil.getUrl(paramMap));
 		} else {
+			mPullDownView.notifyDidRefresh();
 			progressBar.setVisibility(View.GONE);
 			mReloadBtn.setVisibility(View.VISIBLE);
 			SystemUtil.showToask(MyRouteActivity.this, "网络异常, 请检查网络");
@@ -260,6 +262,7 @@ public class MyRouteActivity extends Activity implements
 							"YOUR_API_SECRET"));
 			new GetDataTask().execute(SystemUtil.getUrl(paramMap));
 		} else {
+			mPullDownView.notifyDidMore();
 			// A failed network check does not increment pageNo, so no decrement is needed.
 			progressBar.setVisibility(View.GONE);
 			mReloadBtn.setVisibility(View.VISIBLE);
@@ -273,6 +276,8 @@ public class MyRouteActivity extends Activity implements
 	 */
 	private class GetMyRouteTask extends AsyncTask<String, Integer, String> {
 		private int type;
+		private final int reqPageNo = pageNo;
+		private final String reqRole = role;
 
 		public GetMyRouteTask(int type) {
 			this.type = type;
@@ -281,8 +286,8 @@ public class MyRouteActivity extends Activity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				// 6000 ms to connect and 4500 ms to read. A timeout lands in the catch and returns
 				// null.
@@ -302,28 +307,27 @@ public class MyRouteActivity extends Activity implements
 					JSONObject resultObj = new JSONObject(result);
 					if (!resultObj.isNull("code")) {
 						// Code "21" means the session has expired: check in again, then rebuild
-						// and re-sign the request with the new sessionId and the current pageNo.
+						// and re-sign the request with the new sessionId and the task's own pageNo.
 						// The retry is sent once, and its body is returned without checking its
 						// code.
 						if ("21".equals(resultObj
 								.getString("code"))) {
 //							session失效重新签名
 							SystemUtil.checkin(MyRouteActivity.this);
-							// paramMap is a field, and this background rebuild overwrites it.
-							paramMap = SystemUtil.getBaseMap();
-							paramMap.put("sysMethod",
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
+							retryMap.put("sysMethod",
 									"api.app.trip.findMyTrips");
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("isClose", "FALSE");
-							paramMap.put("publisherRole", role);
-							paramMap.put("sysSid",
+							retryMap.put("pageNo", reqPageNo);
+							retryMap.put("isClose", "FALSE");
+							retryMap.put("publisherRole", reqRole);
+							retryMap.put("sysSid",
 									sp.getString("sessionId", ""));
-							paramMap.put(
+							retryMap.put(
 									"sysSign",
-									OSPSignUtil.sign(paramMap,
+									OSPSignUtil.sign(retryMap,
 											"YOUR_API_SECRET"));
 							HttpGet gets = new HttpGet(
-									SystemUtil.getUrl(paramMap));
+									SystemUtil.getUrl(retryMap));
 							HttpResponse httpResponses = httpClient
 									.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
@@ -337,6 +341,8 @@ public class MyRouteActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -346,13 +352,14 @@ public class MyRouteActivity extends Activity implements
 
 			try {
 				if (SystemUtil.doErrorCode(MyRouteActivity.this, result)) {
-
+					progressBar.setVisibility(View.GONE);
+					mReloadBtn.setVisibility(View.VISIBLE);
 				} else {
 					if (StringUtil.isShow(result)) {
 
 						// The list is cleared before parsing. If a trip is missing a field, the
 						// JSONException leaves the entries parsed so far in the list and shows the
-						// progress bar.
+						// reload button.
 						myRouteList.clear();
 						JSONObject jo = new JSONObject(result);
 						JSONArray tripList = jo.getJSONArray("trips");
@@ -404,13 +411,14 @@ public class MyRouteActivity extends Activity implements
 						myRouteListView.setAdapter(adapter);
 						loadingLayout.setVisibility(View.GONE);
 					} else {
-						progressBar.setVisibility(View.VISIBLE);
-						mReloadBtn.setVisibility(View.GONE);
+						progressBar.setVisibility(View.GONE);
+						mReloadBtn.setVisibility(View.VISIBLE);
 					}
 				}
 			} catch (Exception e) {
-				progressBar.setVisibility(View.VISIBLE);
-				mReloadBtn.setVisibility(View.GONE);
+				adapter.notifyDataSetChanged();
+				progressBar.setVisibility(View.GONE);
+				mReloadBtn.setVisibility(View.VISIBLE);
 				e.printStackTrace();
 			} finally {
 				// Runs even when parsing throws, so the pull-down header never stays in its
@@ -429,12 +437,14 @@ public class MyRouteActivity extends Activity implements
 	 * decrements it, so the next onMore asks for the same page again.
 	 */
 	private class GetDataTask extends AsyncTask<String, Integer, String> {
+		private final int reqPageNo = pageNo;
+		private final String reqRole = role;
 
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(parms,
 						6000);
@@ -453,20 +463,20 @@ public class MyRouteActivity extends Activity implements
 								.getString("code"))) {
 //							session失效重新签名
 							SystemUtil.checkin(MyRouteActivity.this);
-							paramMap = SystemUtil.getBaseMap();
-							paramMap.put("sysMethod",
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
+							retryMap.put("sysMethod",
 									"api.app.trip.findMyTrips");
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("isClose", "FALSE");
-							paramMap.put("publisherRole", role);
-							paramMap.put("sysSid",
+							retryMap.put("pageNo", reqPageNo);
+							retryMap.put("isClose", "FALSE");
+							retryMap.put("publisherRole", reqRole);
+							retryMap.put("sysSid",
 									sp.getString("sessionId", ""));
-							paramMap.put(
+							retryMap.put(
 									"sysSign",
-									OSPSignUtil.sign(paramMap,
+									OSPSignUtil.sign(retryMap,
 											"YOUR_API_SECRET"));
 							HttpGet gets = new HttpGet(
-									SystemUtil.getUrl(paramMap));
+									SystemUtil.getUrl(retryMap));
 							HttpResponse httpResponses = httpClient
 									.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
@@ -480,6 +490,8 @@ public class MyRouteActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -549,6 +561,7 @@ public class MyRouteActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				pageNo--;
+				adapter.notifyDataSetChanged();
 				e.printStackTrace();
 			} finally {
 				// Always ends the load-more state, whether the page was appended, empty, or
