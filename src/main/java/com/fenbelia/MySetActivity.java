@@ -105,6 +105,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
+			HttpClient httpClient = null;
 			try {
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MySetActivity.this);
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
@@ -115,7 +116,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 				String sign = OSPSignUtil.sign(paramsMap, "YOUR_APP_SECRET");
 				paramsMap.put("sysSign", sign);
 				HttpGet httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					// On a status other than 200, result stays "", new JSONObject("") throws, and
@@ -138,7 +139,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 							HttpGet httpget2 = new HttpGet(SystemUtil.getUrl(paramsMap));
 							httpResp = httpClient.execute(httpget2);
 							if (httpResp.getStatusLine().getStatusCode() == 200) {
-								result = EntityUtils.toString(httpResp.getEntity());
+								result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 							}
 						} else {
 							// Other error codes are returned bare, not as JSON; onPostExecute
@@ -150,6 +151,10 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return result;
 		}
