@@ -117,8 +117,8 @@ public class NearbyTripInfoActivity extends Activity implements
 					"YOUR_CONSUMER_SECRET"));
 			new GetTirpInfoTask().execute(SystemUtil.getUrl(paramMap));
 		} else {
-			// The chat button is disabled while offline. A later successful reload does not turn
-			// it back on.
+			// The chat button is disabled while offline. A later successful load turns it back
+			// on.
 			mTitleRightButton.setClickable(false);
 			progressBar.setVisibility(View.GONE);
 			mReloadBtn.setVisibility(View.VISIBLE);
@@ -319,7 +319,6 @@ public class NearbyTripInfoActivity extends Activity implements
 		super.onResume();
 		map.onResume();
 		StatService.onPageStart(this, "路线详情");
-		super.onResume();
 	}
 
 	@Override
@@ -327,7 +326,6 @@ public class NearbyTripInfoActivity extends Activity implements
 		super.onPause();
 		map.onPause();
 		StatService.onPageEnd(this, "路线详情");
-		super.onPause();
 	}
 	
 	@Override
@@ -387,6 +385,7 @@ public class NearbyTripInfoActivity extends Activity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("sysMethod", "api.app.car.getMyCar");
@@ -394,7 +393,6 @@ public class NearbyTripInfoActivity extends Activity implements
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap,
 						"YOUR_CONSUMER_SECRET"));
 				HttpGet httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					// result starts as "" here, not null as in GetTirpInfoTask, so a non-200 reply
@@ -428,6 +426,8 @@ public class NearbyTripInfoActivity extends Activity implements
 				return result;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -450,8 +450,8 @@ public class NearbyTripInfoActivity extends Activity implements
 							}
 							// Once a car exists the account is marked as having submitted car
 							// details, whatever its check state. An unchecked car with an empty or
-							// 京 plate does nothing on this tap, but the next tap takes the cached
-							// branch of isCommitCarMsg and shows the not-checked dialog.
+							// 京 plate gets the not-checked dialog on this tap, and later taps take
+							// the cached branch of isCommitCarMsg.
 							carEditor.putBoolean(sp.getInt("userId", 0)+ "isCommitCarMsg", true);
 							carEditor.commit();
 							if ("1".equals(isChecked)) {
@@ -463,6 +463,11 @@ public class NearbyTripInfoActivity extends Activity implements
 									Intent choseRoute = new Intent(NearbyTripInfoActivity.this,ChoseMyRouteActivity.class);
 									choseRoute.putExtra("role", "DRIVER");
 									startActivityForResult(choseRoute, 1);
+								} else {
+									isCommitCarMsgLayout.setVisibility(View.GONE);
+									isCheckedLayout.setVisibility(View.VISIBLE);
+									dialogTextView.setText(R.string.car_nochecked_msg);
+									CommitCarDialog.show();
 								}
 							}
 						} else {
@@ -492,8 +497,8 @@ public class NearbyTripInfoActivity extends Activity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				// Connect timeout is 6000 ms and read timeout 4500 ms. Only this task sets them;
 				// the other two tasks use the client defaults.
@@ -539,6 +544,8 @@ public class NearbyTripInfoActivity extends Activity implements
 				return result;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -626,6 +633,7 @@ public class NearbyTripInfoActivity extends Activity implements
 						// missing key throws, and the catch below then shows the reload button
 						// instead.
 						loadingLayout.setVisibility(View.GONE);
+						mTitleRightButton.setClickable(true);
 					} else {
 						progressBar.setVisibility(View.GONE);
 						mReloadBtn.setVisibility(View.VISIBLE);
@@ -698,6 +706,7 @@ public class NearbyTripInfoActivity extends Activity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("answerTrip", hisTripId);
@@ -712,7 +721,6 @@ public class NearbyTripInfoActivity extends Activity implements
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap,
 						"YOUR_CONSUMER_SECRET"));
 				HttpPost httpPost = new HttpPost(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -750,6 +758,8 @@ public class NearbyTripInfoActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
