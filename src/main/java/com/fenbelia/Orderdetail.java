@@ -215,6 +215,9 @@ public class Orderdetail extends Activity implements View.OnClickListener {
 			startActivity(herPersonalCenter);
 			break;
 		case R.id.orderdetail_quxiao:
+			if (dialog != null) {
+				break;
+			}
 
 			if (SystemUtil.checkNetState(this)) {
 				dialog = new ProgressDialog(this);
@@ -227,6 +230,9 @@ public class Orderdetail extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.orderdetail_shangche:
+			if (dialog != null) {
+				break;
+			}
 			if (SystemUtil.checkNetState(this)) {
 				dialog = new ProgressDialog(this);
 				dialog.setMessage("处理中...");
@@ -259,6 +265,7 @@ public class Orderdetail extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... arg0) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("orderId", orderId);
@@ -269,7 +276,6 @@ public class Orderdetail extends Activity implements View.OnClickListener {
 				// parameter added after this line would be sent but not signed.
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_SIGN_SECRET"));
 				HttpGet httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -300,6 +306,8 @@ public class Orderdetail extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -461,7 +469,7 @@ public class Orderdetail extends Activity implements View.OnClickListener {
 							JSONObject startLocation = herTrip.getJSONObject("startLocation");
 							JSONObject endLocation = herTrip.getJSONObject("endLocation");
 							if (StringUtil.isShow(herTrip.getString("price"))) {
-								mHerRoutePrice.setText(herTrip.getString("price"));
+								mMyRoutePrice.setText(herTrip.getString("price"));
 							}
 							if (StringUtil.isShow(herTrip.getString("startTime"))) {
 								mMyRouteStartTime.setText(SystemUtil.transToShowFormat(SystemUtil
@@ -608,6 +616,7 @@ public class Orderdetail extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("orderId", orderId);
@@ -616,7 +625,6 @@ public class Orderdetail extends Activity implements View.OnClickListener {
 				paramsMap.put("sysMethod", "api.app.order.setOrderStatus");
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_SIGN_SECRET"));
 				HttpPost httpPost = new HttpPost(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
 
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
@@ -648,6 +656,8 @@ public class Orderdetail extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -703,14 +713,12 @@ public class Orderdetail extends Activity implements View.OnClickListener {
 		super.onResume();
 		// The page label matches the one in onPause, so StatService can pair start and end.
 		StatService.onPageStart(this, "订单详情");
-		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		StatService.onPageEnd(this, "订单详情");
-		super.onPause();
 	}
 
 	@Override
