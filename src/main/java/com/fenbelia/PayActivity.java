@@ -27,7 +27,11 @@ public class PayActivity extends FragmentActivity implements IOrderInfoListener 
 		setContentView(R.layout.activity_pay);
 		fragmentManager = getSupportFragmentManager();
 		bundle = getIntent().getExtras();
-		initData();
+		if (savedInstanceState == null) {
+			initData();
+		} else {
+			mOrderFragment = (OrderFragment) fragmentManager.findFragmentById(R.id.content);
+		}
 	}
 	
 	public void initData(){
