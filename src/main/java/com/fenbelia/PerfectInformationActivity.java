@@ -109,7 +109,7 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 		age = thisYear - 1980 + "";
 		initView();
 		initPw();
-		setTouchLayout = getLayoutInflater().inflate(R.layout.activity_login, null);
+		setTouchLayout = findViewById(android.R.id.content);
 		setTouchLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -276,6 +276,9 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 			}
 		} catch (Exception e) {
 			Log.i("HandlerPicError", "处理图片出现错误");
+			mUserIconPhoteGraph.setEnabled(true);
+			mUserIconPhote.setEnabled(true);
+			SystemUtil.showToask(this, "处理图片出现错误");
 		}
 	}
 	
@@ -326,6 +329,9 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 		case PIC_FROM_CAMERA:
 			try {
 				mUserIconPhoteGraph.setEnabled(true);
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				cropImageUriByTakePhoto();
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -346,6 +352,7 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap ,"YOUR_SIGN_SECRET"));
 				new UploadIconTask().execute(SystemUtil.getUrl(paramsMap));
 			} else {
+				dialog.cancel();
 				SystemUtil.showToask(this, "网络异常，请检查网络");
 			}
 		} catch (final Exception e) {
@@ -436,9 +443,9 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 		@Override
 		protected String doInBackground(String... param) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpPost = new HttpGet(param[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
@@ -462,7 +469,7 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 							HttpGet get = new HttpGet(SystemUtil.getUrl(paramsMap));
 							HttpResponse response = httpClient.execute(get);
 							if(response.getStatusLine().getStatusCode() == 200){
-								result = EntityUtils.toString(response.getEntity());
+								result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 							} 
 						} else {
 							result = error.getString("code");
@@ -471,6 +478,8 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -566,9 +575,9 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 		String result = "";
 		@Override
 		protected String doInBackground(String... params) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpPost httpPost = new HttpPost(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("photo","png@" + bitmapWord));
 				parameters.add(new BasicNameValuePair("headIcon","png@" + miniBitmapWord));
@@ -600,7 +609,7 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 							}
 							httpResp = httpClient.execute(postagn);
 							if(httpResp.getStatusLine().getStatusCode() == 200){
-	    	 					result = EntityUtils.toString(httpResp.getEntity());
+	    	 					result = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
 	    	 				}
 						} else {
 							result = error.getString("code");
@@ -609,6 +618,8 @@ public class PerfectInformationActivity extends Activity implements View.OnClick
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
