@@ -195,10 +195,11 @@ public class PersonalCenterActivity extends Activity {
 				startActivity(intent);
 				break;
 			case R.id.reload_button:
-				// Reload only calls initTask again; car info is not requested a second time.
+				// Reload requests both the profile and the car info again.
 				progressBar.setVisibility(View.VISIBLE);
 				mReloadBtn.setVisibility(View.GONE);
 				initTask();
+				initCarInfo();
 				break;
 			default:
 				break;
@@ -215,9 +216,9 @@ public class PersonalCenterActivity extends Activity {
 			// A non-200 status leaves result empty, and parsing "" then throws, so the empty
 			// string is returned.
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpGet = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
@@ -247,7 +248,7 @@ public class PersonalCenterActivity extends Activity {
 							httpResp = httpClient.execute(httpGet1);
 							if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								result = EntityUtils.toString(httpResp
-										.getEntity());
+										.getEntity(), HTTP.UTF_8);
 							}
 						} else {
 							// For any other code, only the code string is returned, not the body,
@@ -259,6 +260,8 @@ public class PersonalCenterActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -351,9 +354,9 @@ public class PersonalCenterActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpGet = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
@@ -380,7 +383,7 @@ public class PersonalCenterActivity extends Activity {
 							httpResp = httpClient.execute(httpGet1);
 							if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								result = EntityUtils.toString(httpResp
-										.getEntity());
+										.getEntity(), HTTP.UTF_8);
 							}
 						} else {
 							result = rs.getString("code");
@@ -389,6 +392,8 @@ public class PersonalCenterActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
