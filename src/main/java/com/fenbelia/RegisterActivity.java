@@ -133,6 +133,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			   // A fresh 120 s timer with 1 s ticks is built on every tap, but it only starts
 			   // after the server confirms the send; with 45000 ms left the button reads
 			   // "45秒后可重发".
+			   if(cut!=null){
+			      cut.cancel();
+			   }
 			   cut = new CountDownTimer(120000, 1000) {
 					
 					@Override
@@ -235,9 +238,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpPost = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
@@ -263,7 +266,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
     		                 HttpGet gets = new HttpGet(SystemUtil.getUrl(paramsMap));
     		        		 HttpResponse httpResponses = httpClient.execute(gets);
     		        		 if (httpResponses.getStatusLine().getStatusCode() == 200) {
-						        result = EntityUtils.toString(httpResponses.getEntity());// 获得服务器的响应
+						        result = EntityUtils.toString(httpResponses.getEntity(), "UTF-8");// 获得服务器的响应
 					         }
 						}else{
 							if("9".equals(error.getString("code"))){//错误码为9时保存提示信息
@@ -280,6 +283,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -301,8 +306,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				       boolean successful = json.getBoolean("success");	
 				       if(successful){
 				    	   // cut is the timer built by the most recent tap on the button.
-				    	   cut.start();
+				    	   if(cut!=null){
+				    	      cut.start();
+				    	   }
 				    	   SystemUtil.showToask(RegisterActivity.this,"验证码已发送");
+				       }else{
+				    	   tvGetCode.setEnabled(true);
+				    	   tvGetCode.setBackgroundResource(R.color.bg_green);
+				    	   tvGetCode.setText("获取验证码");
 				       }
 			       }else{
 			    	   tvGetCode.setEnabled(true);
@@ -331,9 +342,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpPost = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
@@ -356,7 +367,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
     		                 HttpGet gets = new HttpGet(SystemUtil.getUrl(paramsMap));
     		        		 HttpResponse httpResponses = httpClient.execute(gets);
     		        		 if (httpResponses.getStatusLine().getStatusCode() == 200) {
-						        result = EntityUtils.toString(httpResponses.getEntity());// 获得服务器的响应
+						        result = EntityUtils.toString(httpResponses.getEntity(), "UTF-8");// 获得服务器的响应
 					         }
 						}else{
 		                	// Unlike GetVerCodeTask, no sub-error message is kept here; code 9
@@ -367,6 +378,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
