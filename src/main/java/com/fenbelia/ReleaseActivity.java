@@ -192,6 +192,15 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 		}
 	}
 
+	private void syncPickers(NumberPicker npy, NumberPicker npm,
+			NumberPicker npd, NumberPicker nph, NumberPicker npmin) {
+		mYear = npy.getValue();
+		mMonth = npm.getValue();
+		mDay = npd.getValue();
+		mHourOfDay = nph.getValue();
+		mMinute = npmin.getValue();
+	}
+
 	private void initView() {
 		// 半透明布局
 		mTranstantLayout = findViewById(R.id.release_transtantbg_layout);
@@ -355,8 +364,8 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 		npy.setMinValue(mThisYear);
 		npy.setValue(mThisYear);
 		// Only the picker the user moves runs its listener. Ranges changed and values clamped here
-		// through setMinValue/setMaxValue fire no listener, so mMonth, mDay, mHourOfDay and
-		// mMinute keep whatever their own pickers last reported.
+		// through setMinValue/setMaxValue fire no listener, so each listener ends by reading every
+		// picker back into mYear..mMinute.
 		npy.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@SuppressLint("NewApi")
 			public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
@@ -510,9 +519,9 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 					} else {
 						if (mThisMonth > 9) {
 							// Next year opens only the months that carry the window past December:
-							// current month 11 gives 1..1 and 12 gives 1..2. This branch is
-							// reachable only when npy allows next year.
-							npm.setMaxValue(mThisMonth + 2 - 12);
+							// current month 10 gives 1..1, 11 gives 1..2 and 12 gives 1..3. This
+							// branch is reachable only when npy allows next year.
+							npm.setMaxValue(mThisMonth + 3 - 12);
 						}
 						npm.setMinValue(1);
 						if (npm.getValue() == 1 || npm.getValue() == 3
@@ -665,7 +674,7 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 						}
 					} else {
 						if (mThisMonth > 9) {
-							npm.setMaxValue(mThisMonth + 2 - 12);
+							npm.setMaxValue(mThisMonth + 3 - 12);
 						}
 						npm.setMinValue(1);
 						if (npm.getValue() == 1 || npm.getValue() == 3
@@ -693,6 +702,7 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 						npmin.setMinValue(0);
 					}
 				}
+				syncPickers(npy, npm, npd, nph, npmin);
 			}
 		});
 		if (mThisMonth <= 9) {
@@ -867,6 +877,7 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 						}
 					}
 				}
+				syncPickers(npy, npm, npd, nph, npmin);
 			}
 		});
 		// Initial day range: the current month's length, with today as the minimum. This matches
@@ -921,6 +932,7 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 					npmin.setMaxValue(11);
 					npmin.setMinValue(0);
 				}
+				syncPickers(npy, npm, npd, nph, npmin);
 			}
 		});
 
@@ -945,6 +957,7 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 					npmin.setMaxValue(11);
 					npmin.setMinValue(0);
 				}
+				syncPickers(npy, npm, npd, nph, npmin);
 			}
 		});
 
@@ -1231,9 +1244,9 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpPost httpPost = new HttpPost(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 
 				HttpResponse httpResp = httpClient.execute(httpPost);
 
@@ -1299,6 +1312,8 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -1361,6 +1376,7 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("sysMethod", "api.app.car.getMyCar");
@@ -1368,7 +1384,6 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 				paramsMap.put("sysSign",
 						OSPSignUtil.sign(paramsMap, OSP_APP_SECRET));
 				HttpGet httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils
@@ -1392,7 +1407,7 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 							httpResp = httpClient.execute(httpGet1);
 							if (httpResp.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils.toString(httpResp
-										.getEntity());
+										.getEntity(), "UTF-8");
 							}
 						} else {
 							result = rs.getString("code");
@@ -1401,6 +1416,8 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -1476,6 +1493,7 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 					}
 				}
 			} catch (Exception e) {
+				SystemUtil.showToask(ReleaseActivity.this, "数据解析异常");
 				e.printStackTrace();
 			}
 		}
