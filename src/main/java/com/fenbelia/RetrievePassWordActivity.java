@@ -135,9 +135,9 @@ public class RetrievePassWordActivity extends Activity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpPost httpPost = new HttpPost(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -169,7 +169,7 @@ public class RetrievePassWordActivity extends Activity implements
 							HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils.toString(httpResponses
-										.getEntity());
+										.getEntity(), "UTF-8");
 							}
 						} else {
 							result = error.getString("code");
@@ -179,6 +179,8 @@ public class RetrievePassWordActivity extends Activity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
