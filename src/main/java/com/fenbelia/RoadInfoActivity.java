@@ -95,8 +95,9 @@ public class RoadInfoActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = null;
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				// Timeouts are 6000 ms to connect and 4500 ms to read; when either expires the
 				// exception is caught and null is returned.
@@ -142,6 +143,10 @@ public class RoadInfoActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return result;
 		}
@@ -430,8 +435,9 @@ public class RoadInfoActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = null;
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(parms, 6000);
 				HttpConnectionParams.setSoTimeout(parms, 4500);
@@ -471,6 +477,10 @@ public class RoadInfoActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return result;
 		}
@@ -531,6 +541,7 @@ public class RoadInfoActivity extends Activity implements View.OnClickListener {
 			Intent myRoute = new Intent(this, MyRouteActivity.class);
 			myRoute.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(myRoute);
+			popWindow.dismiss();
 			finish();
 			flag = true;
 		}
