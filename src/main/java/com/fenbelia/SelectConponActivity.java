@@ -118,6 +118,7 @@ public class SelectConponActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SCUESS:
+				couponList.addAll((List<Coupon>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			// Also refreshes, so the list shows whatever it already holds.
@@ -139,7 +140,7 @@ public class SelectConponActivity extends Activity {
 		@Override
 		public void run() {
 			HttpResponse httpResp;
-			HttpClient httpClient;
+			HttpClient httpClient = null;
 			try {
 				String urlPath;
 				String result = "";
@@ -155,8 +156,7 @@ public class SelectConponActivity extends Activity {
 				httpClient = new DefaultHttpClient();
 				httpResp = httpClient.execute(httpPost);
 				// On a non-200 status, result stays "" and new JSONObject throws. The catch below
-				// then ends the thread without posting a message, so no toast and no refresh
-				// happen.
+				// then posts FAILED.
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 				}
@@ -177,6 +177,7 @@ public class SelectConponActivity extends Activity {
 						JSONArray jsonCoupons = JSONParser.getDataArray(result,
 								"coupons");
 						// 优惠券列表数据
+						List<Coupon> loaded = new ArrayList<Coupon>();
 						if (null != jsonCoupons && jsonCoupons.length() > 0) {
 
 							for (int i = 0; i < jsonCoupons.length(); i++) {
@@ -184,7 +185,7 @@ public class SelectConponActivity extends Activity {
 								JSONObject jsonCoupon = jsonCoupons
 										.getJSONObject(i);
 								// getInt and getString throw on a missing field. That ends the
-								// loop, keeps the coupons already added and posts no message.
+								// loop, drops the coupons read so far and posts FAILED.
 								int couponId = jsonCoupon.getInt("couponId");
 								int price = jsonCoupon.getInt("money");
 								String type = jsonCoupon.getString("type");
@@ -195,17 +196,23 @@ public class SelectConponActivity extends Activity {
 								coupon.setType(type);
 								coupon.setExpDate(date);
 
-								couponList.add(coupon);
+								loaded.add(coupon);
 							}
 
 						}
 						Message msg = Message.obtain();
 						msg.what = SCUESS;
+						msg.obj = loaded;
 						handler.sendMessage(msg);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAILED);
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		}
 
