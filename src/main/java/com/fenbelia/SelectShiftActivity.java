@@ -176,11 +176,9 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 		 selectAllList = DateUtil.dateDiff(Calendar.getInstance().getTime(), dateRangeEntit.getEndDate());
 		 pickerView = (CalendarPickerView) view1.findViewById(R.id.calendar_view);
 		 pickerView.setDateForWork(dateRangeEntit.getStartDate(), dateRangeEntit.getEndDate());
-		 Calendar cal = Calendar.getInstance();
-		 cal.add(Calendar.MONTH, 1);
-		 // The picker starts on page 1 (whichMonth = 1), covering today up to one month ahead,
-		 // with multiple selection.
-		 fluent =  pickerView.init(new Date(), cal.getTime());
+		 // The picker starts on page 1 (whichMonth = 1), covering today up to the 1st of next
+		 // month, with multiple selection.
+		 fluent =  pickerView.init(new Date(), nextMonth.getTime());
 		 fluent.inMode(CalendarPickerView.SelectionMode.MULTIPLE);
 		 listView.addFooterView(view1);
 		 datas = new ArrayList<BusLineTurn>();
@@ -301,6 +299,16 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 				initAddTask();
 			}
 			break;
+		case R.id.reload_button:
+			// Retries whichever request could not be sent: the initial load, or the order.
+			mReloadBtn.setVisibility(View.GONE);
+			mProgressBar.setVisibility(View.VISIBLE);
+			if (currentInfo == null) {
+				initTask();
+			} else {
+				initAddTask();
+			}
+			break;
 		case R.id.bus_checkbox:
 			// Clicking always re-checks the box, so the current turn cannot be deselected.
 			cbBus.setChecked(true);
@@ -331,7 +339,9 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 		case R.id.one_turn_layout:
 			// Collapses the list back to the single return turn.
 			datas.clear();
-			datas.add(otherInfo);
+			if (otherInfo != null) {
+				datas.add(otherInfo);
+			}
 			selectShiftAdapter.notifyDataSetChanged();
 			moreView.setVisibility(View.VISIBLE);
 			oneView.setVisibility(View.GONE);
@@ -467,6 +477,7 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 		protected String doInBackground(String... params) {
 			
 			String result="";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				Double allprice = turnInfo.getLineInfo().getPrice();
@@ -495,7 +506,6 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 				paramsMap.put("sysMethod", "api.app.bus.order.addOrder");
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_SIGN_SECRET"));
 				HttpGet httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				// A non-200 status leaves result empty. Parsing "" then throws, the exception is
 				// caught, and "" is returned.
@@ -528,6 +538,8 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 			
@@ -559,6 +571,10 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 							bundle.putString("message", message);
 							msg.what = ERROR;
 							msg.setData(bundle);
+							handler.sendMessage(msg);
+						}else{
+							msg = Message.obtain();
+							msg.what = ADD_ORDER_FAIL;
 							handler.sendMessage(msg);
 						}
 					}else{
@@ -598,6 +614,7 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 		protected String doInBackground(String... params) {
 			
 			String result="";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("lineId", lineId);
@@ -608,11 +625,10 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 					startDate = selectDate.substring(0, 10);
 				}
 				paramsMap.put("startDate", startDate);
-				paramsMap.put("sysSid", sp.getString("sessionId", startDate));
+				paramsMap.put("sysSid", sp.getString("sessionId", ""));
 				paramsMap.put("sysMethod", "api.app.bus.getPresellMore");
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_SIGN_SECRET"));
 				HttpGet httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					// 请求和响应都成功了
@@ -645,6 +661,8 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 			
@@ -732,6 +750,7 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 		protected String doInBackground(String... params) {
 			
 			String result="";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("lineId", lineId);
@@ -739,7 +758,6 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 				paramsMap.put("sysMethod", "api.app.bus.getPresellOther");
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_SIGN_SECRET"));
 				HttpGet httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					// 请求和响应都成功了
@@ -769,6 +787,8 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 			
@@ -870,6 +890,7 @@ public class SelectShiftActivity extends Activity implements View.OnClickListene
 							datas.add(otherInfo);
 						}
 						selectShiftAdapter=new SelectShiftAdapter(SelectShiftActivity.this, datas,mHandle);
+						listView.setAdapter(selectShiftAdapter);
 						msg = Message.obtain();
 						msg.what = DATA_SUCCESS;
 						handler.sendMessage(msg);
