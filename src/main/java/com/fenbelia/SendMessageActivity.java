@@ -71,6 +71,7 @@ public class SendMessageActivity extends Activity {
 		} else {
 			SystemUtil.showToask(SendMessageActivity.this, "\u947e\u5cf0\u5f47\u7035\u89c4\u67df\u7490\ufe40\u5f7f\u5bee\u509a\u7236");
 			finish();
+			return;
 		}
 		sp=PreferenceManager.getDefaultSharedPreferences(this);
 		back=(Button)findViewById(R.id.back);
@@ -127,6 +128,8 @@ public class SendMessageActivity extends Activity {
 						XmppUtils.getInstance().getConnection().sendPacket(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						SystemUtil.showToask(SendMessageActivity.this, "消息发送失败");
+						return;
 					}
 				String nowTime=SystemUtil.getDate("yyyy-MM-dd HH:mm");
 				// insert a time divider when none exists yet or more than 5 have passed
@@ -227,7 +230,6 @@ public class SendMessageActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		StatService.onPageStart(this, "\u9359\u6226\ufffd\u4f79\u79f7\u93ad\ufffd");
-		super.onResume();
 	}
 
 	@Override
@@ -237,7 +239,9 @@ public class SendMessageActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(receiver);
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 		super.onDestroy();
 	}
 
