@@ -109,9 +109,9 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
 		protected String doInBackground(String... params) {
 			HttpResponse httpResp;
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 		        HttpPost httpPost = new HttpPost(params[0]);
-	            HttpClient httpClient = new DefaultHttpClient();
 	            httpResp = httpClient.execute(httpPost);
 	            if (httpResp.getStatusLine().getStatusCode() == 200) {
 	                result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -133,7 +133,7 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
 							 HttpGet gets = new HttpGet(SystemUtil.getUrl(paramsMap));
 							 HttpResponse httpResponses = httpClient.execute(gets);
 							 if( httpResponses.getStatusLine().getStatusCode () == 200){   
-								 result = EntityUtils.toString(httpResponses.getEntity());
+								 result = EntityUtils.toString(httpResponses.getEntity(), "UTF-8");
 							 }
 					     } else {
 					    	 result=error.getString("code");
@@ -142,6 +142,8 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
 				 }	
 	        } catch (Exception e) {
 	             e.printStackTrace();      
+	        } finally {
+	             httpClient.getConnectionManager().shutdown();
 	        }
 		return result;
 		}
@@ -166,6 +168,7 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(SetPassWordActivity.this, "密码设置失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
