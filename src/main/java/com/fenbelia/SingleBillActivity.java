@@ -204,7 +204,7 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.tv_after:
 			try {
-				if(ticketDate !=null && ticketDate.length != 0) {//保证长度不为0
+				if(ticketDate !=null && ticketDate.length != 0 && currentDateIndex + 1 < turnIDs.length) {//保证长度不为0
 					//提示加载中
 					loadingView.setVisibility(View.VISIBLE);
 					svContent.setVisibility(View.GONE);
@@ -216,8 +216,8 @@ public class SingleBillActivity extends Activity implements View.OnClickListener
 					if(currentDateIndex > 0) {
 						tvDayBefore.setEnabled(true);//前面的按钮恢复可点击
 					}
-					// Unlike tv_before, this branch does not check turnIDs. An index past its end
-					// ends in the catch below.
+					// turnIDs is checked above before the index advances, so this index is
+					// within its end.
 					new LoadBusTicketDetailTask(this, turnIDs[currentDateIndex]).execute(busTicket.getLineId());
 				}
 			} catch (IndexOutOfBoundsException e) {
