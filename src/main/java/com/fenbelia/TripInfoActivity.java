@@ -263,8 +263,8 @@ public class TripInfoActivity extends Activity implements View.OnClickListener,O
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				// Waits 6000 ms to connect and 4500 ms between reads.
 				HttpConnectionParams.setConnectionTimeout(parms, 6000);
@@ -306,6 +306,8 @@ public class TripInfoActivity extends Activity implements View.OnClickListener,O
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -395,7 +397,10 @@ public class TripInfoActivity extends Activity implements View.OnClickListener,O
 						// onGetDrivingRouteResult.
 						mRouteSearch.drivingSearch((new DrivingRoutePlanOption()).from(stNode).to(enNode));
 						loadingLayout.setVisibility(View.GONE);
-						mTitleRightButton.setVisibility(View.VISIBLE);
+						if (!mIsImport) {
+							mTitleRightButton.setVisibility(View.VISIBLE);
+						}
+						mTitleRightButton.setClickable(true);
 					}else {
 						// 请求超时
 						mTitleRightButton.setClickable(false);
@@ -426,7 +431,6 @@ public class TripInfoActivity extends Activity implements View.OnClickListener,O
 		//在activity执行onResume时执行mMapView. onResume ()，实现地图生命周期管理
 		map.onResume();
 		StatService.onPageStart(this, "路线详情");
-		super.onResume();
 	}
 
 	@Override
@@ -435,7 +439,6 @@ public class TripInfoActivity extends Activity implements View.OnClickListener,O
 		//在activity执行onPause时执行mMapView. onPause (), 实现地图生命周期管理
 		map.onPause();
 		StatService.onPageEnd(this, "路线详情");
-		super.onPause();
 	}
 
 	@Override
@@ -501,6 +504,7 @@ public class TripInfoActivity extends Activity implements View.OnClickListener,O
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 				paramsMap.put("answerTrip", hisTripId);
@@ -510,7 +514,9 @@ public class TripInfoActivity extends Activity implements View.OnClickListener,O
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap,
 						"YOUR_SIGN_SECRET"));
 				HttpPost httpPost = new HttpPost(SystemUtil.getUrl(paramsMap));
-				HttpClient httpClient = new DefaultHttpClient();
+				HttpParams parms = httpClient.getParams();
+				HttpConnectionParams.setConnectionTimeout(parms, 6000);
+				HttpConnectionParams.setSoTimeout(parms, 4500);
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -547,6 +553,8 @@ public class TripInfoActivity extends Activity implements View.OnClickListener,O
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
