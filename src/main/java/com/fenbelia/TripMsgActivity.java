@@ -217,12 +217,13 @@ public class TripMsgActivity extends Activity implements View.OnClickListener, P
 	 * stops loading.
 	 */
 	private class GetDataTask extends android.os.AsyncTask<String, Integer, String>{
+		private final int reqPageNo = pageNo;
 
 		@Override
 		protected String doInBackground(String... params) {
 			String result= null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(params[0]);
 				
 				HttpParams parms = httpClient.getParams();
@@ -242,14 +243,14 @@ public class TripMsgActivity extends Activity implements View.OnClickListener, P
 						// code 21: check in again and retry the request once
 						if("21".equals(error.getString("code"))){
 							SystemUtil.checkin(TripMsgActivity.this);
-							paramMap = SystemUtil.getBaseMap();
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
 							
-							paramMap.put("sysMethod", "api.app.demand.findMyDemands");
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("sysSid", sp.getString("sessionId", ""));
-							paramMap.put("sysSign", OSPSignUtil.sign(paramMap,"YOUR_SIGN_SECRET"));
+							retryMap.put("sysMethod", "api.app.demand.findMyDemands");
+							retryMap.put("pageNo", reqPageNo);
+							retryMap.put("sysSid", sp.getString("sessionId", ""));
+							retryMap.put("sysSign", OSPSignUtil.sign(retryMap,"YOUR_SIGN_SECRET"));
 							
-							httpGet = new HttpGet(SystemUtil.getUrl(paramMap));
+							httpGet = new HttpGet(SystemUtil.getUrl(retryMap));
 							
 							httpResponse = httpClient.execute(httpGet);
 							if(httpResponse.getStatusLine().getStatusCode() == 200){
@@ -265,6 +266,8 @@ public class TripMsgActivity extends Activity implements View.OnClickListener, P
 				
 			} catch (Exception e) {
 				result = null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			
@@ -337,6 +340,7 @@ public class TripMsgActivity extends Activity implements View.OnClickListener, P
 	private class GetdemandsTask extends AsyncTask<String, Integer, String>{
 		
 		private int type;
+		private final int reqPageNo = pageNo;
 		
 		public GetdemandsTask(int type){
 			this.type = type;
@@ -346,8 +350,8 @@ public class TripMsgActivity extends Activity implements View.OnClickListener, P
 		@Override
 		protected String doInBackground(String... params) {
 			String result= null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				
 				HttpParams parms = httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(parms, 6000);
@@ -366,14 +370,14 @@ public class TripMsgActivity extends Activity implements View.OnClickListener, P
 						// code 21: check in again and retry the request once
 						if("21".equals(resultObj.getString("code"))){
 							SystemUtil.checkin(TripMsgActivity.this);
-							paramMap = SystemUtil.getBaseMap();
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
 							
-							paramMap.put("sysMethod", "api.app.demand.findMyDemands");
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("sysSid", sp.getString("sessionId", ""));
-							paramMap.put("sysSign", OSPSignUtil.sign(paramMap,"YOUR_SIGN_SECRET"));
+							retryMap.put("sysMethod", "api.app.demand.findMyDemands");
+							retryMap.put("pageNo", reqPageNo);
+							retryMap.put("sysSid", sp.getString("sessionId", ""));
+							retryMap.put("sysSign", OSPSignUtil.sign(retryMap,"YOUR_SIGN_SECRET"));
 							
-							httpGet = new HttpGet(SystemUtil.getUrl(paramMap));
+							httpGet = new HttpGet(SystemUtil.getUrl(retryMap));
 							
 							httpResponse = httpClient.execute(httpGet);
 							if(httpResponse.getStatusLine().getStatusCode() == 200){
@@ -389,6 +393,8 @@ public class TripMsgActivity extends Activity implements View.OnClickListener, P
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			return result;
@@ -478,7 +484,6 @@ public class TripMsgActivity extends Activity implements View.OnClickListener, P
 		// The page name must match the one passed to onPageEnd so the statistics pair the start
 		// and end of the visit.
 		StatService.onPageStart(this,	"拼车消息");
-		super.onResume();
 	}
 	@Override
 	protected void onPause() {
