@@ -96,6 +96,11 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
             case R.id.back:
                 TripOrderActivity.this.finish();
                 break;
+            case R.id.reload_button:
+                mReloadBtn.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                taskInit();
+                break;
         }
     }
 	
@@ -139,6 +144,7 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
 	public void onRefresh() {
 		if (SystemUtil.checkNetState(TripOrderActivity.this)) {
 			pageNo = 1;
+			mPullDownView.enableAutoFetchMore(true, 1);
 			paramMap = SystemUtil.getBaseMap();
 			paramMap.put("tripId", mTripId);
 			paramMap.put("pageNo", pageNo);
@@ -147,6 +153,7 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
 			paramMap.put("sysSign", OSPSignUtil.sign(paramMap, "YOUR_SIGN_SECRET"));
 			new GetOrderListTask(2).execute(SystemUtil.getUrl(paramMap));
 		} else {
+			mPullDownView.notifyDidRefresh();
 			Toast.makeText(TripOrderActivity.this, "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -174,6 +181,7 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
 //==========================================================获取表单任务类
 	private class GetOrderListTask extends AsyncTask<String, Integer, String> {
 		private int type;
+		private final int reqPageNo = pageNo;
 		
 		public GetOrderListTask(int type) {
 			this.type = type;
@@ -182,8 +190,8 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams httpParams = httpClient.getParams();
 				// 6000 ms to connect, 4500 ms to wait for data.
 				HttpConnectionParams.setConnectionTimeout(httpParams, 6000);
@@ -203,13 +211,13 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
 						// made once only and its body is not checked again.
 						if("21".equals(resultObj.getString("code"))) {
 							SystemUtil.checkin(TripOrderActivity.this);
-							paramMap = SystemUtil.getBaseMap();
-				            paramMap.put("sysMethod", "api.app.order.findTripOrders");
-				            paramMap.put("tripId", mTripId);
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("sysSid", sp.getString("sessionId", ""));
-			    			paramMap.put("sysSign", OSPSignUtil.sign(paramMap, "YOUR_SIGN_SECRET"));
-							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramMap));
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
+				            retryMap.put("sysMethod", "api.app.order.findTripOrders");
+				            retryMap.put("tripId", mTripId);
+							retryMap.put("pageNo", reqPageNo);
+							retryMap.put("sysSid", sp.getString("sessionId", ""));
+			    			retryMap.put("sysSign", OSPSignUtil.sign(retryMap, "YOUR_SIGN_SECRET"));
+							HttpGet gets = new HttpGet(SystemUtil.getUrl(retryMap));
 			                HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils.toString(httpResponses.getEntity());
@@ -224,6 +232,8 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
 			} catch (Exception e) {
 				// If parsing fails, result still holds the raw body.
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -235,9 +245,9 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
 					if(StringUtil.isShow(result)) {
 						// The list is cleared only after a usable response, so a failed refresh
 						// keeps the rows already shown.
-						mOrderList.clear();
 						JSONObject jo = new JSONObject(result);
 						JSONArray orderList = jo.getJSONArray("orders");
+						mOrderList.clear();
 						Map<String, Object> orderInfoMap;
 						JSONObject orderInfo;
 						JSONObject userInfo;
@@ -288,16 +298,17 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
 						loadingLayout.setVisibility(View.GONE);
 						return;
 					} else {
-						progressBar.setVisibility(View.VISIBLE);
-			    		mReloadBtn.setVisibility(View.GONE);
+						progressBar.setVisibility(View.GONE);
+			    		mReloadBtn.setVisibility(View.VISIBLE);
 					}
 				} else {
-					progressBar.setVisibility(View.VISIBLE);
-		    		mReloadBtn.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
+		    		mReloadBtn.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
-				progressBar.setVisibility(View.VISIBLE);
-	    		mReloadBtn.setVisibility(View.GONE);
+				adapter.notifyDataSetChanged();
+				progressBar.setVisibility(View.GONE);
+	    		mReloadBtn.setVisibility(View.VISIBLE);
 				e.printStackTrace();
 			} finally {
 				// Done in finally so the pull view leaves its loading state on every path,
@@ -312,11 +323,12 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
 	}
 
 	private class GetDataTask extends AsyncTask<String, Integer, String> {
+		private final int reqPageNo = pageNo;
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet get = new HttpGet(params[0]);
 				HttpParams httpParams = httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, 6000);
@@ -332,13 +344,13 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
 						// whole body for doErrorCode.
 						if("21".equals(error.getString("code"))) {
 							SystemUtil.checkin(TripOrderActivity.this);
-							paramMap = SystemUtil.getBaseMap();
-				            paramMap.put("sysMethod", "api.app.order.findTripOrders");
-				            paramMap.put("tripId", mTripId);
-							paramMap.put("pageNo", pageNo);
-							paramMap.put("sysSid", sp.getString("sessionId", ""));
-			    			paramMap.put("sysSign", OSPSignUtil.sign(paramMap, "YOUR_SIGN_SECRET"));
-							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramMap));
+							Map<String, Object> retryMap = SystemUtil.getBaseMap();
+				            retryMap.put("sysMethod", "api.app.order.findTripOrders");
+				            retryMap.put("tripId", mTripId);
+							retryMap.put("pageNo", reqPageNo);
+							retryMap.put("sysSid", sp.getString("sessionId", ""));
+			    			retryMap.put("sysSign", OSPSignUtil.sign(retryMap, "YOUR_SIGN_SECRET"));
+							HttpGet gets = new HttpGet(SystemUtil.getUrl(retryMap));
 			                HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils.toString(httpResponses.getEntity());
@@ -349,6 +361,8 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
 			} catch (Exception e) {
 				// Any failure becomes null, so onPostExecute takes the rollback path.
 				result = null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -412,6 +426,7 @@ public class TripOrderActivity extends Activity implements View.OnClickListener,
 				}
 			} catch (Exception e) {
 				pageNo -= 1;
+				adapter.notifyDataSetChanged();
 				e.printStackTrace();
 			} finally {
 				// The footer is released on every outcome, including exceptions.
