@@ -66,7 +66,7 @@ public class UpdateCarInfoActivity extends Activity implements
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
 	    initView();
 	    setData();
-	    mSetTouchLayout = getLayoutInflater().inflate(R.layout.update_carinfo, null);
+	    mSetTouchLayout = findViewById(android.R.id.content);
 	    mSetTouchLayout.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -296,9 +296,9 @@ public class UpdateCarInfoActivity extends Activity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 HttpGet httpPost=new HttpGet(params[0]);                              
-                HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				// Any status other than 200 leaves result empty; the JSON parse below then throws,
 				// is caught, and the empty string is returned.
@@ -329,7 +329,7 @@ public class UpdateCarInfoActivity extends Activity implements
 		    				HttpGet gets=new HttpGet(SystemUtil.getUrl(paramsMap));
 		    				HttpResponse httpResponses=httpClient.execute(gets);
 	        				if(httpResponses.getStatusLine().getStatusCode()==200){
-	        					result = EntityUtils.toString(httpResponses.getEntity());
+	        					result = EntityUtils.toString(httpResponses.getEntity(), "UTF-8");
 	        				}
     		    		}else{
     		    			// Any other code replaces the body with the bare code string, which
@@ -340,6 +340,8 @@ public class UpdateCarInfoActivity extends Activity implements
     			}
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 			return result;
 		}
