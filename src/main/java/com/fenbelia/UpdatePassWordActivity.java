@@ -140,9 +140,9 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpPost httpPost = new HttpPost(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -169,7 +169,7 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
 									.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								result = EntityUtils
-										.toString(httpResponses.getEntity());
+										.toString(httpResponses.getEntity(), "UTF-8");
 							}
 						} else {
 							result = error.getString("code");
@@ -178,6 +178,8 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
