@@ -106,7 +106,7 @@ public class UserInfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_info);
-		mSetTouchLayout = getLayoutInflater().inflate(R.layout.user_info, null);
+		mSetTouchLayout = findViewById(android.R.id.content);
 		mSetTouchLayout.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -385,6 +385,9 @@ public class UserInfoActivity extends Activity {
 
 		} catch (Exception e) {
 			Log.i("HandlerPicError", "处理图片出现错误");
+			mUserIconPhoteGraph.setEnabled(true);
+			mUserIconPhote.setEnabled(true);
+			SystemUtil.showToask(UserInfoActivity.this, "处理图片出现错误");
 		}
 	}
 	
@@ -459,7 +462,11 @@ public class UserInfoActivity extends Activity {
 		case PIC_FROM_CAMERA:
 			try {
 				mUserIconPhoteGraph.setEnabled(true);
-				cropImageUriByTakePhoto();// 拍照后裁剪
+				if (resultCode == RESULT_OK) {
+					cropImageUriByTakePhoto();// 拍照后裁剪
+				} else {
+					SystemUtil.showToask(UserInfoActivity.this, "取消设置");
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -485,10 +492,12 @@ public class UserInfoActivity extends Activity {
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_CHANNEL_SECRET"));
 				new UploadIconTask().execute(SystemUtil.getUrl(paramsMap));
 			}else{
+				dialog.cancel();
 				SystemUtil.showToask(UserInfoActivity.this, "网络异常，请检查网络");
 			}
 			
 		} catch (Exception e) {
+			dialog.cancel();
 			e.printStackTrace();
 		} finally {
 
@@ -579,9 +588,9 @@ public class UserInfoActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpGet httpGet = new HttpGet(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = null;
 				JSONObject rs = null;
 				httpResp = httpClient.execute(httpGet);
@@ -616,7 +625,7 @@ public class UserInfoActivity extends Activity {
 					httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
 					httpResp = httpClient.execute(httpGet);
 					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-						result = EntityUtils.toString(httpResp.getEntity());// 读取数据
+						result = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);// 读取数据
 					}
 				}else{
 					result = rs.getString("code");
@@ -624,6 +633,8 @@ public class UserInfoActivity extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -680,9 +691,9 @@ public class UserInfoActivity extends Activity {
 		String result = "";
 		@Override
 		protected String doInBackground(String... params) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpPost httpPost = new HttpPost(params[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = null;
 				JSONObject rs = null;
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -719,7 +730,7 @@ public class UserInfoActivity extends Activity {
 					}
 					httpResp = httpClient.execute(httpPost);
 					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-						result = EntityUtils.toString(httpResp.getEntity());
+						result = EntityUtils.toString(httpResp.getEntity(), HTTP.UTF_8);
 					}
 				}else{
 					result = rs.getString("code");
@@ -727,6 +738,8 @@ public class UserInfoActivity extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
