@@ -126,7 +126,12 @@ public class WellcomeActivity extends Activity {
 		try {
 			TelephonyManager tm = (TelephonyManager) this
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String deviceId = tm.getDeviceId();// 手机的唯一识别号
+			String deviceId = null;
+			try {
+				deviceId = tm.getDeviceId();// 手机的唯一识别号
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			String currentapiVersion = android.os.Build.VERSION.RELEASE;// android手机系统的版本号
 			PackageManager pm = this.getPackageManager();// 包管理器
 			PackageInfo pi = pm.getPackageInfo(this.getPackageName(), 0);// 包信息
