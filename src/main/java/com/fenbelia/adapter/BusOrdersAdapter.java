@@ -88,8 +88,8 @@ public class BusOrdersAdapter extends BaseAdapter {
 			viewHolder.moneyBack.setText(String.valueOf(datas.get(position).getMoney()));
 		}
 
-		// A status other than "0", "1" or "2" leaves the action label untouched. A recycled row
-		// then keeps the text and colour of the order it last showed.
+		// A status other than "0", "1" or "2" clears the action label, so a recycled row does
+		// not keep the text of the order it last showed.
 		if(datas.get(position).getOrderStatus().equals("0")){
 			viewHolder.action.setText("待支付");
 			viewHolder.action.setTextColor(mContext.getResources().getColor(R.color.blue));
@@ -99,6 +99,8 @@ public class BusOrdersAdapter extends BaseAdapter {
 		}else if(datas.get(position).getOrderStatus().equals("2")){
 			viewHolder.action.setText("已失效");
 			viewHolder.action.setTextColor(mContext.getResources().getColor(R.color.gray_leve2));
+		}else{
+			viewHolder.action.setText("");
 		}
 
 		return convertView;
