@@ -169,7 +169,7 @@ public class CustomListAdapter extends BaseAdapter {
 					dialog = new ProgressDialog(mContext);
 					dialog.setMessage("报名处理中...");
 					dialog.show();
-					// The dialog stays open until onPostExecute cancels it.
+					// The dialog stays open until onPostExecute cancels it, or until no network is found.
 					commitTaskInit(lineId);
 				} else {
 					SystemUtil.showToask(mContext, "该路线您已经报过名啦！");
@@ -189,6 +189,8 @@ public class CustomListAdapter extends BaseAdapter {
 				paramMap.put("lineId", lineId);
 				new CommitTask().execute(SystemUtil.getUrl(paramMap));
 			} else {
+				dialog.cancel();
+				dialog = null;
 				SystemUtil.showToask(mContext, "网络异常,请检查网络");
 			}
 		}
@@ -198,8 +200,8 @@ public class CustomListAdapter extends BaseAdapter {
 			@Override
 			protected String doInBackground(String... params) {
 				String result = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpParams parms = httpClient.getParams();
 					// Connect timeout 6000 ms. Read timeout 4.5 * 1000 = 4500 ms.
 					HttpConnectionParams.setConnectionTimeout(parms, 6 * 1000);
@@ -241,6 +243,8 @@ public class CustomListAdapter extends BaseAdapter {
 					// Network or JSON failures are only logged. Whatever result held at that
 					// point, possibly null, is returned.
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return result;
 			}
