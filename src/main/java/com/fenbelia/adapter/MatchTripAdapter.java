@@ -133,6 +133,8 @@ public class MatchTripAdapter extends BaseAdapter {
 			if (StringUtil.isShow((String) list.get(position).get("nickName"))) {
 				viewHolder.mTextView.setText((String) list.get(position).get(
 						"nickName"));
+			} else {
+				viewHolder.mTextView.setText("");
 			}
 
 			// 判断是否为司机
@@ -151,18 +153,24 @@ public class MatchTripAdapter extends BaseAdapter {
 						"carName"))) {
 					viewHolder.mCarName.setText((String) list.get(position)
 							.get("carName"));
+				} else {
+					viewHolder.mCarName.setText("");
 				}
 				// 车辆颜色
 				if (StringUtil.isShow((String) list.get(position).get(
 						"carColor"))) {
 					viewHolder.mCarColor.setText((String) list.get(position)
 							.get("carColor"));
+				} else {
+					viewHolder.mCarColor.setText("");
 				}
 				// 车牌号
 				if (StringUtil
 						.isShow((String) list.get(position).get("carNo"))) {
 					viewHolder.mCarCode.setText((String) list.get(position)
 							.get("carNo"));
+				} else {
+					viewHolder.mCarCode.setText("");
 				}
 				// 价格
 				if (StringUtil
@@ -178,18 +186,23 @@ public class MatchTripAdapter extends BaseAdapter {
 			} else {
 				viewHolder.mIsChecked.setVisibility(View.INVISIBLE);
 				viewHolder.mCarInfoLayout.setVisibility(View.INVISIBLE);
+				viewHolder.mPriceLayout.setVisibility(View.GONE);
 			}
 			// 起点
 			if (StringUtil.isShow((String) list.get(position).get(
 					"startAddress"))) {
 				viewHolder.mTextView2.setText((String) list.get(position).get(
 						"startAddress"));
+			} else {
+				viewHolder.mTextView2.setText("");
 			}
 			// 终点
 			if (StringUtil.isShow((String) list.get(position).get(
 					"endAddress"))) {
 				viewHolder.mTextView3.setText((String) list.get(position).get(
 						"endAddress"));
+			} else {
+				viewHolder.mTextView3.setText("");
 			}
 
 			// 起点距离
