@@ -138,8 +138,8 @@ public class MyRouteAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpParams httpParams = httpClient.getParams();
 				// Allows 6000 ms to connect and 4500 ms for each socket read.
 				HttpConnectionParams.setConnectionTimeout(httpParams, 6000);
@@ -180,6 +180,8 @@ public class MyRouteAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
