@@ -102,15 +102,21 @@ public class OrderListAdapter extends BaseAdapter {
 			// A missing age is concatenated as the text "null", giving "(null岁)".
 			viewHolder.mUserAge.setText("("+(String)list.get(position).get("age")+"岁)");
 			// Car model, colour and number are each set only when StringUtil.isShow accepts them.
-			// Otherwise the view is not touched.
+			// Otherwise the view is cleared.
 			if(StringUtil.isShow((String)list.get(position).get("carModel"))){
 				viewHolder.mCarName.setText((String)list.get(position).get("carModel"));
+			}else{
+				viewHolder.mCarName.setText("");
 			}
 			if(StringUtil.isShow((String)list.get(position).get("carColor"))){
 				viewHolder.mCarColor.setText((String)list.get(position).get("carColor"));
+			}else{
+				viewHolder.mCarColor.setText("");
 			}
 			if(StringUtil.isShow((String)list.get(position).get("carNo"))){
 				viewHolder.mCarNo.setText((String)list.get(position).get("carNo"));
+			}else{
+				viewHolder.mCarNo.setText("");
 			}
 			// Same tripType mapping as MyRouteAdapter, with the two checks in reverse order.
 			if("22".equals((String)list.get(position).get("tripType"))){
