@@ -135,8 +135,14 @@ public class HomeFragment extends Fragment implements BDLocationListener,OnGetGe
 
 	@Override
 	public void onDestroy() {
-		if(mLocClient!=null)
+		if(mLocClient!=null){
+			mLocClient.unRegisterLocationListener(this);
 			mLocClient.stop();
+		}
+		if(mSearch!=null){
+			mSearch.destroy();
+			mSearch = null;
+		}
 		super.onDestroy();
 	}
 
