@@ -267,12 +267,11 @@ public class MineFragment extends Fragment {
 			e.printStackTrace();
 		}
 		StatService.onPageStart(getActivity(), "我的（主页面）");
-		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		StatService.onPageEnd(getActivity(), "我的（主界面）");
+		StatService.onPageEnd(getActivity(), "我的（主页面）");
 		super.onPause();
 	}
 }
