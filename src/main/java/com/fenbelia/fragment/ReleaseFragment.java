@@ -387,9 +387,9 @@ public class ReleaseFragment extends Fragment implements OnClickListener {
 			// A non-200 reply leaves result as "". Parsing "" below throws, the catch keeps "",
 			// and the empty string reaches onPostExecute.
 			String result = "";
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				HttpPost httpPost = new HttpPost(url[0]);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -453,6 +453,8 @@ public class ReleaseFragment extends Fragment implements OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
