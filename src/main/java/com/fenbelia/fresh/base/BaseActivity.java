@@ -26,6 +26,7 @@ import com.fenbelia.utils.SystemUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -189,11 +190,13 @@ public abstract class BaseActivity extends FragmentActivity implements
 		// Only requests whose getRequest() is non-null are aborted; an
 		// UnsupportedOperationException skips to the next request.
 		if (mRequestList != null && mRequestList.size() > 0) {
-			for (BaseRequest request : mRequestList) {
+			Iterator<BaseRequest> iterator = mRequestList.iterator();
+			while (iterator.hasNext()) {
+				BaseRequest request = iterator.next();
 				if (request.getRequest() != null) {
 					try {
 						request.getRequest().abort();
-						mRequestList.remove(request.getRequest());
+						iterator.remove();
 					} catch (UnsupportedOperationException e) {
 						continue;
 					}
