@@ -120,11 +120,11 @@ public class BaseFragment extends Fragment implements ThreadCallBack,
 		// Same rule as in the activity: only non-null underlying requests are aborted, and
 		// UnsupportedOperationException skips to the next.
 		if (mRequestList != null && mRequestList.size() > 0) {
-			for (BaseRequest request : mRequestList) {
+			for (BaseRequest request : new ArrayList<BaseRequest>(mRequestList)) {
 				if (request.getRequest() != null) {
 					try {
 						request.getRequest().abort();
-						mRequestList.remove(request.getRequest());
+						mRequestList.remove(request);
 					} catch (UnsupportedOperationException e) {
 						continue;
 					}
