@@ -36,13 +36,16 @@ public abstract class BaseRequest implements Runnable {
 	@Override
 	public void run() {
 		String result = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
-			HttpResponse httpResp = new DefaultHttpClient().execute(mRequest);
+			HttpResponse httpResp = client.execute(mRequest);
 			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		if (!mRequest.isAborted()) {
 			mCallBack.onCallBackFromThread(result, mRequestCode);
