@@ -378,6 +378,7 @@ public class MonthTicketInfoActivity extends Activity implements View.OnClickLis
 		@Override
 		protected String doInBackground(Integer... params)
 		{
+			HttpClient httpClient = new DefaultHttpClient();
 			try
 			{
 				// sysSign is added only after every other field is set, so the signature covers
@@ -392,7 +393,6 @@ public class MonthTicketInfoActivity extends Activity implements View.OnClickLis
 				paramsMap.put("sysSign", sign);
 				String url = SystemUtil.getUrl(paramsMap);
 				HttpPost httpPost = new HttpPost(url);
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpPost);
 
 				// A non-200 response leaves result null, and null is what gets returned.
@@ -427,7 +427,7 @@ public class MonthTicketInfoActivity extends Activity implements View.OnClickLis
 							if (httpResponses.getStatusLine().getStatusCode() == 200)
 							{
 								result = EntityUtils
-										.toString(httpResponses.getEntity());
+										.toString(httpResponses.getEntity(), "UTF-8");
 							}
 						} else
 						{
@@ -440,6 +440,9 @@ public class MonthTicketInfoActivity extends Activity implements View.OnClickLis
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
