@@ -52,12 +52,12 @@ public class TicketBusAdapter extends BaseCustomAdapter implements
 				R.id.tv_community_bus_end);
 		TextView tvOldPrice = ViewHolderUtil
 				.get(convertView, R.id.tv_old_price);
-		// Set on every bind because rows are recycled; setFlags replaces the paint's existing
-		// flags instead of adding to them.
-		tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Set on every bind because rows are recycled; strike-through is added to the paint's
+		// existing flags.
+		tvOldPrice.getPaint().setFlags(tvOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		TextView tvOldFuHao = ViewHolderUtil
 				.get(convertView, R.id.tv_old_fuhao);
-		tvOldFuHao.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tvOldFuHao.getPaint().setFlags(tvOldFuHao.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		TextView money = ViewHolderUtil.get(convertView,
 				R.id.tv_community_bus_money);
 		TextView carNum = ViewHolderUtil.get(convertView,
