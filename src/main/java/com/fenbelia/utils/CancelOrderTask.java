@@ -37,6 +37,7 @@ public class CancelOrderTask extends AsyncTask<Integer, Integer, String>{
 
     @Override
     protected String doInBackground(Integer... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try{
             Map<String,Object> paramsMap = SystemUtil.getBaseMap();
             paramsMap.put("sysSid", sp.getString("sessionId", ""));
@@ -47,7 +48,6 @@ public class CancelOrderTask extends AsyncTask<Integer, Integer, String>{
             paramsMap.put("orderId", orderId);
             HttpPost httpPost = new HttpPost(SystemUtil.getUrl(paramsMap));
             
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResp = httpClient.execute(httpPost);
             // A non-200 status leaves result null, and onPostExecute then reports failure.
             if (httpResp.getStatusLine().getStatusCode() == 200) {
@@ -64,6 +64,8 @@ public class CancelOrderTask extends AsyncTask<Integer, Integer, String>{
 			// Swallowed; if the failure came after the body was read, result is still returned and
 			// handled.
 			e.printStackTrace();
+		}finally {
+			httpClient.getConnectionManager().shutdown();
 		}
         return result;
     }
