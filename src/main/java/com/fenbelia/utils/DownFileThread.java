@@ -24,16 +24,19 @@ public class DownFileThread implements Runnable {
 	@Override
 	public void run() {
 		File file = new File(SystemUtil.getRootFilePath() + "Download/Fenbelia.apk");
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			file.getParentFile().mkdirs();
-			HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
+			conn = (HttpURLConnection) new URL(mUrl).openConnection();
 			conn.setConnectTimeout(10000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new java.io.IOException("HTTP " + conn.getResponseCode());
 			}
 			long total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			long done = 0;
 			int last = 0;
@@ -53,6 +56,22 @@ public class DownFileThread implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (java.io.IOException ignored) {
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (java.io.IOException ignored) {
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
