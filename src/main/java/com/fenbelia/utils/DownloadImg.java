@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -44,8 +46,15 @@ public class DownloadImg {
 				try {
 					// Undecodable data yields a null bitmap that is still delivered; network or
 					// URL errors produce no callback at all.
-					bmp = BitmapFactory.decodeStream(new URL(mImgPath)
-							.openStream());
+					InputStream is = new URL(mImgPath).openStream();
+					try {
+						bmp = BitmapFactory.decodeStream(is);
+					} finally {
+						try {
+							is.close();
+						} catch (IOException ignored) {
+						}
+					}
 					Message message = Message.obtain();
 					message.obj = bmp;
 					handler.sendMessage(message);
