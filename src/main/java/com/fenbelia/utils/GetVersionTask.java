@@ -65,6 +65,7 @@ public class GetVersionTask extends AsyncTask<String, Integer, String>{
 		// A non-200 status leaves this empty. The JSON parse below then throws, and the catch
 		// returns the empty string.
 		String result = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 		    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			Map<String, Object> paramsMap = SystemUtil.getBaseMap();
@@ -73,7 +74,6 @@ public class GetVersionTask extends AsyncTask<String, Integer, String>{
 		    String sysSign = OSPSignUtil.sign(paramsMap, "OSP_SIGN_KEY_PLACEHOLDER");
 		    paramsMap.put("sysSign", sysSign);
 	    	HttpPost httpPost = new HttpPost(SystemUtil.getUrl(paramsMap));
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResp = httpClient.execute(httpPost);
 			if (httpResp.getStatusLine().getStatusCode() == 200){
 				result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -96,7 +96,7 @@ public class GetVersionTask extends AsyncTask<String, Integer, String>{
 				    	
 						httpResp = httpClient.execute(httpPost);
 						if (httpResp.getStatusLine().getStatusCode() == 200){
-							result = EntityUtils.toString(httpResp.getEntity());
+							result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 						}
 					}else{
 						// Any other code replaces the whole body, so onPostExecute receives only
@@ -107,6 +107,8 @@ public class GetVersionTask extends AsyncTask<String, Integer, String>{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -185,6 +187,9 @@ public class GetVersionTask extends AsyncTask<String, Integer, String>{
 	    mCancelBandCancel.setText("以后再说");
 	    mCancelBandSubmit.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View view) {
+					if (downFileThread != null) {
+						return;
+					}
 					final String filePathString = SystemUtil.getRootFilePath() + "Download/" + "Fenbelia.apk";
 					// The handler is created inside onClick on the main thread, so handleMessage
 					// runs on the UI thread. It only runs after onClick returns, by which point
@@ -196,6 +201,7 @@ public class GetVersionTask extends AsyncTask<String, Integer, String>{
 							// progress, so progress reports must never use them.
 							switch(msg.what){
 	                            case DOWNLOAD_COMPLETE:
+		                            downFileThread = null;
 		                            try{
 			                            //安装下载好的安装包
 			                            File apkFile = new File(filePathString);
@@ -223,9 +229,13 @@ public class GetVersionTask extends AsyncTask<String, Integer, String>{
 				                            // Otherwise the user starts it from the notification.
 				                            context.startActivity(intent);
 			            				}
-		                            }catch(Exception e){}
+		                            }catch(Exception e){
+		                            	e.printStackTrace();
+		                            	Toast.makeText(context, "安装失败！", Toast.LENGTH_LONG).show();
+		                            }
 									break;
 	                            case DOWNLOAD_FAIL:
+		                            downFileThread = null;
 		                            myNotification.changeNotificationText("文件下载失败！");
 	                                break;
 	                            default:
