@@ -38,6 +38,7 @@ public class LoadBusTicketDetailTask extends AsyncTask<Integer, Integer, String>
 	
 	@Override
 	protected String doInBackground(Integer... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			Map<String, Object> paramsMap = SystemUtil.getBaseMap();
 			paramsMap.put("sysSid", sp.getString("sessionId", ""));
@@ -51,7 +52,6 @@ public class LoadBusTicketDetailTask extends AsyncTask<Integer, Integer, String>
 		    	paramsMap.put("turnId", turnId);
 		    }
 	    	HttpPost httpPost = new HttpPost(SystemUtil.getUrl(paramsMap));
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResp = httpClient.execute(httpPost);
 			if (httpResp.getStatusLine().getStatusCode() == 200){
 				result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -67,16 +67,18 @@ public class LoadBusTicketDetailTask extends AsyncTask<Integer, Integer, String>
 				    	// retried body is not checked.
 				    	httpResp = httpClient.execute(httpPost);
 						if (httpResp.getStatusLine().getStatusCode() == 200){
-							result = EntityUtils.toString(httpResp.getEntity());
+							result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 						}
 					}else{
-						// Any other code is returned in place of the body.
-						return resultObj.getString("code");
+						// Any other code leaves the body to be returned.
+						return result;
 					}
 				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -94,9 +96,10 @@ public class LoadBusTicketDetailTask extends AsyncTask<Integer, Integer, String>
 				JSONArray jsonArr = JSONParser.getDataArray(result, "ticketInfo");
 				tickets = new ArrayList<BusTicket>();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-				// When ticketInfo is absent, jsonArr is null and this throws. The catch then skips
-				// loadTicketInfo.
-				for(int i = 0; i < jsonArr.length(); i ++) {
+				// When ticketInfo is absent, jsonArr is null and no tickets are added. A ticket
+				// with a missing field is skipped.
+				for(int i = 0; jsonArr != null && i < jsonArr.length(); i ++) {
+					try {
 					BusTicket busTicket = new BusTicket();
 					JSONObject jsonObj = jsonArr.getJSONObject(i);
 					String ticketId = jsonObj.getString("ticketId");
@@ -125,6 +128,9 @@ public class LoadBusTicketDetailTask extends AsyncTask<Integer, Integer, String>
 					busTicket.setOrderTime(orderTime);
 					busTicket.setStartTime(startTime);
 					tickets.add(busTicket);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				
 				// Dates and turn IDs are filled only on the first load. Later loads for a chosen
