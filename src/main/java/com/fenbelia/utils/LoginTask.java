@@ -53,6 +53,7 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 
     @Override
     protected String doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             // 获取基础数据
             Map<String, Object> paramsMap = SystemUtil.getBaseMap();
@@ -73,7 +74,6 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 
             // 请求接口
             HttpPost httpPost = new HttpPost(SystemUtil.getUrl(paramsMap));
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResp = httpClient.execute(httpPost);
             if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -94,7 +94,7 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
                                 .getUrl(paramsMap));
                         httpResp = httpClient.execute(httpPost1);
                         if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                            result = EntityUtils.toString(httpResp.getEntity());
+                            result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
                         }
                     } else if ("9".equals(joError.getString("code"))) {
                         errorMsg = joError.getJSONArray("subErrors")
@@ -109,6 +109,9 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
