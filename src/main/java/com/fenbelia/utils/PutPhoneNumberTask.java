@@ -34,6 +34,7 @@ public class PutPhoneNumberTask extends AsyncTask<String, Integer, String>{
 	@Override
 	protected String doInBackground(String... arg0) {
 		String result = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 			Map<String, Object> paramsMap = SystemUtil.getBaseMap();
@@ -51,7 +52,6 @@ public class PutPhoneNumberTask extends AsyncTask<String, Integer, String>{
 			paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_OSP_APP_SECRET"));
 			// 请求接口
 			HttpPost httpPost = new HttpPost(SystemUtil.getUrl(paramsMap));
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResp = httpClient.execute(httpPost);
 			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -69,7 +69,7 @@ public class PutPhoneNumberTask extends AsyncTask<String, Integer, String>{
 						HttpPost httpPost1 = new HttpPost(SystemUtil.getUrl(paramsMap));
 						httpResp = httpClient.execute(httpPost1);
 						if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-							result = EntityUtils.toString(httpResp.getEntity());
+							result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 						}
 					} else {
 						return joError.getString("code");
@@ -82,6 +82,8 @@ public class PutPhoneNumberTask extends AsyncTask<String, Integer, String>{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
