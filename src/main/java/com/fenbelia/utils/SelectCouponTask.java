@@ -50,12 +50,12 @@ public class SelectCouponTask extends AsyncTask<Void, Integer, String> {
 			paramsMap.put("sysMethod", "api.app.bus.order.choseCoupon");
 
 			// 签名计算
-			paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_OSP_APP_SECRET"));
 			if (null != coupon) {
 				paramsMap.put("orderId", coupon.getOrderId());
 				paramsMap.put("couponId", coupon.getCouponId() + "");
 				paramsMap.put("couponMoney", coupon.getMoney());
 			}
+			paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_OSP_APP_SECRET"));
 
 			// 请求接口
 			HttpPost httpPost = new HttpPost(SystemUtil.getUrl(paramsMap));
@@ -63,7 +63,10 @@ public class SelectCouponTask extends AsyncTask<Void, Integer, String> {
 			HttpResponse httpResp = httpClient.execute(httpPost);
 			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+			} else {
+				errorResult = httpResp.getStatusLine().toString();
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			if (result != null) {
 				System.out.println("选择优惠券结果:" + result);
