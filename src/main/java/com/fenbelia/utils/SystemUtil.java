@@ -105,13 +105,18 @@ public class SystemUtil {
 				params.put("sysSid", sp.getString("sessionId", ""));
 				params.put("sysSign", OSPSignUtil.sign(params, secret));
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 6000);
-				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 4500);
-				HttpResponse httpResp = httpClient.execute(new HttpPost(getUrl(params)));
-				if (httpResp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					return null;
+				String result;
+				try {
+					HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 6000);
+					HttpConnectionParams.setSoTimeout(httpClient.getParams(), 4500);
+					HttpResponse httpResp = httpClient.execute(new HttpPost(getUrl(params)));
+					if (httpResp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						return null;
+					}
+					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
-				String result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 				JSONObject jo = new JSONObject(result);
 				if (jo.isNull("code")) {
 					return result;
@@ -141,11 +146,12 @@ public class SystemUtil {
 	/** 会话失效（code 21）时同步获取新的会话，存入 sessionId */
 	public static void checkin(Context context) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			Map<String, Object> paramsMap = getBaseMap();
 			paramsMap.put("sysMethod", "api.app.checkin");
 			paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_OSP_APP_SECRET"));
-			HttpResponse httpResp = new DefaultHttpClient().execute(new HttpPost(getUrl(paramsMap)));
+			HttpResponse httpResp = httpClient.execute(new HttpPost(getUrl(paramsMap)));
 			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				JSONObject jo = new JSONObject(EntityUtils.toString(httpResp.getEntity(), "UTF-8"));
 				if (!jo.isNull("sessionId")) {
@@ -154,6 +160,8 @@ public class SystemUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
