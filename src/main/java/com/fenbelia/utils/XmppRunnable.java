@@ -58,6 +58,10 @@ public class XmppRunnable implements Runnable, PacketListener {
 	/** 一次只有一个线程登录：同一连接上的断开与登录不能交错 */
 	private boolean login() {
 		synchronized (XmppRunnable.class) {
+			if (current != this) {
+				// 已换用户：本线程不再登录
+				return true;
+			}
 			try {
 				XMPPConnection conn = XmppUtils.getInstance().getConnection();
 				if (conn.isAuthenticated()) {
