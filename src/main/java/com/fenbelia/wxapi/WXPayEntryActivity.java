@@ -209,9 +209,14 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 				for (int i = 0; i < 2; i++) {
 					paramsMap.put("sysSid", sp.getString("sessionId", ""));
 					paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_OSP_APP_SECRET"));
-					HttpResponse httpResp = new DefaultHttpClient().execute(new HttpPost(SystemUtil.getUrl(paramsMap)));
-					if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-						result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+					DefaultHttpClient client = new DefaultHttpClient();
+					try {
+						HttpResponse httpResp = client.execute(new HttpPost(SystemUtil.getUrl(paramsMap)));
+						if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+							result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
+						}
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 					if (i == 0 && result != null && "21".equals(new JSONObject(result).optString("code"))) {
 						SystemUtil.checkin(WXPayEntryActivity.this);
