@@ -260,6 +260,35 @@ public class AccountJobsTest {
 		}
 	}
 
+	@Test
+	public void j6ForcedUpgradeTappedTwiceLaunchesTheInstallerOnce() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		Signature[] signed = { new Signature("30820122") };
+		pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = signed;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = signed;
+		File apk = new File(Environment.getExternalStorageDirectory(), "Download/Fenbelia.apk");
+		pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		JsonObject version = AppHost.backend().seed.getAsJsonObject("appVersion");
+		version.addProperty("isConsUpgrade", "1");
+		try {
+			MySetActivity set = Robolectric.buildActivity(MySetActivity.class).setup().get();
+			set.findViewById(R.id.more_version_layout).performClick();
+			AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			offer.findViewById(R.id.commit_button).performClick();
+			offer.findViewById(R.id.commit_button).performClick();
+			assertEquals(Uri.fromFile(apk), next(set).getData());
+			long end = System.currentTimeMillis() + 2000;
+			AppHost.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null || System.currentTimeMillis() > end);
+			assertEquals(null, shadowOf(set).peekNextStartedActivity());
+		} finally {
+			version.addProperty("isConsUpgrade", "0");
+		}
+	}
+
 	static String tip(Application app, Notification n) {
 		return n == null ? null : ((TextView) n.contentView.apply(app, null).findViewById(R.id.tvTip)).getText().toString();
 	}
