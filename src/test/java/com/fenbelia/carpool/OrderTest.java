@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fenbelia.AppHost;
@@ -63,5 +64,28 @@ public class OrderTest {
 		road.findViewById(R.id.my_passengerordriver_img).performClick();
 		TripOrderActivity tripOrders = open(TripOrderActivity.class, shadowOf(road).getNextStartedActivity());
 		assertEquals("乘客乙", first(rows(tripOrders, R.id.order_listview, 1), R.id.orderitem_name));
+	}
+
+	@Test
+	public void aReusedOrderRowShowsNoCarForADriverWithoutOne() {
+		AppHost.register("13900094011", PW, "有车", "1");
+		AppHost.register("13900094012", PW, "无车", "1");
+		AppHost.register("13900094013", PW, "乘客", "0");
+		AppHost.call(sid("13900094011"), "api.app.car.addCar", "carNo", "沪A12345", "carModel", "捷达", "carColor", "白色",
+				"engineNo", "E1", "seatNum", "5");
+		String c = sid("13900094013");
+		for (String mobile : new String[] { "13900094011", "13900094012" }) {
+			String d = sid(mobile), driver = trip(d, "1", 46.10, 126.90, T, "20", "3"), mine = trip(c, "0", 46.10, 126.90, T, "", "");
+			String demand = AppHost.call(c, "api.app.demand.sendMatchTripDemand", "answerTrip", driver, "askerTrip", mine)
+					.get("demandId").getAsString();
+			AppHost.call(d, "api.app.demand.replyCarpoolDemand", "demandId", demand, "result", "1");
+		}
+		AppHost.login("13900094013", PW);
+
+		ListView list = rows(open(MyOrderActivity.class, new Intent()), R.id.order_listview, 2);
+		View withCar = list.getAdapter().getView(1, null, list);
+		assertEquals("有车 捷达", text(withCar, R.id.orderitem_name) + " " + text(withCar, R.id.orderitem_car_name));
+		View reused = list.getAdapter().getView(0, withCar, list);
+		assertEquals("无车 ", text(reused, R.id.orderitem_name) + " " + text(reused, R.id.orderitem_car_name));
 	}
 }
