@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -193,5 +197,44 @@ public class BusOrdersTest {
 		List<String> rides = dayNumbers(all, first);
 		rides.addAll(first.equals(last) ? List.of() : dayNumbers(all, last));
 		assertEquals(rides, picked(detail));
+	}
+
+	@Test
+	public void ticketsOpenedOfflineShowOnAPullDownOnceOnline() {
+		CarworkMainActivity main = Bus.main("13900022004");
+		order("101", "", 1, Bus.presell().subList(0, 1), true);
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		BusTicketsActivity tickets = mine(main, R.id.rl_bus_ticket, BusTicketsActivity.class);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		tickets.onRefresh();
+		ListView list = rows(tickets, R.id.myticket_listview);
+		AppHost.waitFor(() -> list.getChildCount() == 1);
+		assertEquals("望京SOHO", Bus.text(list.getChildAt(0), R.id.tv_start_location));
+	}
+
+	@Test
+	public void reloadAfterOrderingAgainOfflineOrdersAgainWithoutRepeatingTheLines() {
+		CarworkMainActivity main = Bus.main("13900022005");
+		order("101", "102", 1, Bus.presell().subList(0, 1), true);
+		BusOrdersActivity orders = mine(main, R.id.rl_bus_orders, BusOrdersActivity.class);
+		ListView list = rows(orders, R.id.busorder_listview);
+		AppHost.waitFor(() -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		BusOrderDetailsActivity detail = Bus.next(orders, BusOrderDetailsActivity.class);
+		View loading = detail.findViewById(R.id.bus_order_detail_loading_layout);
+		AppHost.waitFor(() -> loading.getVisibility() == View.GONE);
+		LinearLayout lines = (LinearLayout) detail.findViewById(R.id.bus_order_item_layout);
+		int shown = lines.getChildCount();
+		ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		detail.findViewById(R.id.btn_action).performClick();
+		shadowOf(cm).setActiveNetworkInfo(net);
+		detail.findViewById(R.id.reload_button).performClick();
+		AppHost.waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(shown, lines.getChildCount());
+		assertEquals(101, Bus.next(detail, SelectShiftActivity.class).getIntent().getIntExtra("lineId", 0));
 	}
 }
