@@ -4,7 +4,10 @@ import static com.fenbelia.carpool.Carpool.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -87,5 +90,21 @@ public class OrderTest {
 		assertEquals("有车 捷达", text(withCar, R.id.orderitem_name) + " " + text(withCar, R.id.orderitem_car_name));
 		View reused = list.getAdapter().getView(0, withCar, list);
 		assertEquals("无车 ", text(reused, R.id.orderitem_name) + " " + text(reused, R.id.orderitem_car_name));
+	}
+
+	@Test
+	public void tripOrdersReloadAfterAnOfflineStart() {
+		AppHost.register("13900094003", PW, "司机丙", "1");
+		String driver = trip(sid("13900094003"), "1", 46.00, 126.90, T, "20", "3");
+		CarworkMainActivity main = open(CarworkMainActivity.class, AppHost.login("13900094003", PW));
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TripOrderActivity tripOrders = open(TripOrderActivity.class, new Intent().putExtra("tripId", driver));
+		assertEquals(View.VISIBLE, tripOrders.findViewById(R.id.reload_button).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		tripOrders.findViewById(R.id.reload_button).performClick();
+		shown(tripOrders, R.id.order_loading_layout);
+		assertEquals(View.VISIBLE, tripOrders.findViewById(R.id.order_nodata_layout).getVisibility());
 	}
 }

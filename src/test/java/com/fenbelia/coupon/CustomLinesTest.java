@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -159,5 +162,20 @@ public class CustomLinesTest {
 		AppHost.waitFor(() -> "操作失败".equals(toast()));
 		pullDown(stale);
 		assertEquals("已报人数：" + (before + 1), text(row(stale, "天通苑", "国贸"), R.id.person_textview));
+	}
+
+	@Test
+	public void reloadAfterAnOfflineStartShowsTheLines() {
+		AppHost.register("13900013203", "pw1324", "定制203", "1");
+		CarworkMainActivity home = Robolectric.buildActivity(CarworkMainActivity.class, AppHost.login("13900013203", "pw1324")).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		CustomListActivity list = Robolectric.buildActivity(CustomListActivity.class).setup().get();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.reload_button).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		list.findViewById(R.id.reload_button).performClick();
+		AppHost.waitFor(() -> list.findViewById(R.id.custom_loading_layout).getVisibility() == View.GONE);
+		assertEquals("发车时间：07:20", text(row(list, "天通苑", "国贸"), R.id.start_time_textview));
 	}
 }
