@@ -78,7 +78,7 @@ public class BusDetailsActivity extends SessionActivity {
 		tvEnd = (TextView) findViewById(R.id.end_location_textview);
 		oldPriceLayout = findViewById(R.id.yuanjia_layout);
 		tvOldPrice = (TextView) findViewById(R.id.tv_old_price);
-		tvOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tvOldPrice.getPaint().setFlags(tvOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tvMoney = (TextView) findViewById(R.id.tv_bus_money);
 		tvStartTime = (TextView) findViewById(R.id.start_time_textview);
 		tvTimeLong = (TextView) findViewById(R.id.time_textview);
