@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +25,7 @@ import com.fenbelia.SelectConponActivity;
 import com.fenbelia.SelectShiftActivity;
 import com.fenbelia.fresh.activity.BusDetailsActivity;
 import com.fenbelia.fresh.activity.CommunityBusActivity;
+import com.fenbelia.fresh.entity.DateRangeEntity;
 import com.fenbelia.view.PullDownView;
 import com.fenbelia.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
@@ -36,7 +42,9 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J20 (bus lines of a city for a date, a line's detail) and J21 (book, confirm with a coupon, pay, cancel). */
@@ -194,5 +202,50 @@ public class BusBookingTest {
 		shift.findViewById(R.id.btn_confirm).performClick();
 		WXPayEntryActivity pay = pay(shift);
 		assertEquals("18:40 出发", Bus.text(pay, R.id.tv_start_time_back));
+	}
+
+	/** SelectShiftActivity on a line without return turns: more, then collapse, then the shift alone is booked. */
+	@Test
+	public void aLineWithoutReturnTurnsIsBookedAfterMoreAndCollapse() {
+		Bus.main("13900021004");
+		SelectShiftActivity shift = shift(106);
+		AppHost.waitFor(() -> shift.findViewById(R.id.select_turn_loading_layout).getVisibility() == View.GONE);
+		ListView turns = (ListView) shift.findViewById(R.id.shift_listview);
+		Object before = ((HeaderViewListAdapter) turns.getAdapter()).getWrappedAdapter();
+		shift.findViewById(R.id.more_turn_layout).performClick();
+		AppHost.waitFor(() -> ((HeaderViewListAdapter) turns.getAdapter()).getWrappedAdapter() != before);
+		shift.findViewById(R.id.one_turn_layout).performClick();
+		shift.findViewById(R.id.tv_month_after).performClick();
+		Bus.days(shift).get(0).performClick();
+		shift.findViewById(R.id.btn_confirm).performClick();
+		WXPayEntryActivity pay = pay(shift);
+		assertEquals("共1天", Bus.text(pay, R.id.tv_date_count));
+		assertEquals(View.GONE, pay.findViewById(R.id.rl_back_line).getVisibility());
+	}
+
+	/** SelectShiftActivity opened offline loads its shift once the network is back and reload is tapped. */
+	@Test
+	public void theShiftsOpenedOfflineLoadOnReload() {
+		Bus.main("13900021005");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SelectShiftActivity shift = shift(101);
+		assertEquals(View.VISIBLE, shift.findViewById(R.id.reload_button).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shift.findViewById(R.id.reload_button).performClick();
+		AppHost.waitFor(() -> shift.findViewById(R.id.select_turn_loading_layout).getVisibility() == View.GONE);
+		ListView turns = (ListView) shift.findViewById(R.id.shift_listview);
+		assertEquals("望京SOHO", Bus.text(turns.getChildAt(0), R.id.start_location_textview));
+	}
+
+	private static SelectShiftActivity shift(int lineId) {
+		JsonObject range = AppHost.call(Bus.sid(), "api.app.bus.getPresellDate").getAsJsonObject("dateRange");
+		DateRangeEntity dates = new DateRangeEntity();
+		dates.setStartDate(range.get("startDate").getAsString());
+		dates.setEndDate(range.get("endDate").getAsString());
+		return Robolectric.buildActivity(SelectShiftActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SelectShiftActivity.class).putExtra("lineId", lineId)
+						.putExtra("selectDate", LocalDate.now().toString()).putExtra("dateRangeEntit", dates)).setup().get();
 	}
 }

@@ -136,4 +136,21 @@ public class NearbyTest {
 		String call = "{\"askerId\":\"" + me + "\",\"askerPhone\":\"13900092022\",\"answerPhone\":\"13900092021\",\"tripId\":\"" + trip + "\"}";
 		AppHost.waitFor(() -> AppHost.backend().carpool.calls.toString().contains(call));
 	}
+
+	/** ChoseMyRouteActivity: a route picked before a refresh that brings back fewer routes is not sent. */
+	@Test
+	public void aRoutePickedBeforeARefreshWithFewerRoutesIsNotSent() {
+		AppHost.register("13900092031", PW, "乘客丁", "0");
+		String s = sid("13900092031");
+		trip(s, "0", 45.90, 126.80, T, "", "");
+		String closed = trip(s, "0", 45.91, 126.80, T, "", "");
+		AppHost.login("13900092031", PW);
+		ChoseMyRouteActivity chose = open(ChoseMyRouteActivity.class, new Intent().putExtra("role", "PASSENGER"));
+		rows(chose, R.id.myroute_listview, 2).performItemClick(null, 1, 0);
+		AppHost.call(s, "api.app.trip.closeMyTrip", "tripId", closed);
+		chose.onRefresh();
+		rows(chose, R.id.myroute_listview, 1);
+		chose.findViewById(R.id.title_right_button).performClick();
+		assertEquals("", shadowOf(chose).getResultIntent().getStringExtra("tripId"));
+	}
 }
