@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.fenbelia.AppHost;
@@ -13,6 +14,9 @@ import com.fenbelia.R;
 import com.fenbelia.RoadInfoActivity;
 import com.fenbelia.TripInfoActivity;
 import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +73,25 @@ public class MatchTest {
 
 		MatchTripActivity m = open(MatchTripActivity.class, new Intent().putExtra("type", "1").putExtra("tripId", mine));
 		assertEquals(match, tripOf(rows(m, R.id.driver_search_list, 1), 0));
+	}
+
+	@Test
+	public void anImportedTripOffersACallButNoChat() throws Exception {
+		AppHost.register("13900091021", PW, "导入车主", "1");
+		AppHost.register("13900091022", PW, "乘客", "0");
+		String trip = trip(sid("13900091021"), "1", 46.30, 127.20, T, "10", "2");
+		Object trips = AppHost.backend().trips;
+		Field all = trips.getClass().getDeclaredField("trips");
+		all.setAccessible(true);
+		Object imported = ((Map<?, ?>) all.get(trips)).get(Integer.valueOf(trip));
+		Field isImport = imported.getClass().getDeclaredField("isImport");
+		isImport.setAccessible(true);
+		isImport.set(imported, "1");
+		AppHost.login("13900091022", PW);
+
+		TripInfoActivity info = open(TripInfoActivity.class, new Intent().putExtra("tripId", trip));
+		shown(info, R.id.gowork_info_loading_layout);
+		assertEquals("电话TA", text(info, R.id.send_apply));
+		assertEquals(View.GONE, info.findViewById(R.id.title_right_button).getVisibility());
 	}
 }

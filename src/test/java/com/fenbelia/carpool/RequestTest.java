@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,9 +17,14 @@ import com.fenbelia.Orderdetail;
 import com.fenbelia.R;
 import com.fenbelia.TripMsgActivity;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J17: carpool requests: list, detail, agree or refuse; the rules of answering. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +115,20 @@ public class RequestTest {
 		assertEquals(0, AppHost.backend().carpool.countOrders(p));
 		assertEquals("对方已拒绝您的拼车请求", AppHost.call(ps, "api.app.demand.findMyDemands")
 				.getAsJsonArray("demands").get(1).getAsJsonObject().get("sysMsg").getAsString());
+	}
+
+	@Test
+	public void openingARequestTakesOnlyItFromTheUnreadSet() {
+		int d = AppHost.register("13900093031", PW, "司机", "1");
+		AppHost.register("13900093032", PW, "乘客甲", "0");
+		AppHost.register("13900093033", PW, "乘客乙", "0");
+		String trip = trip(sid("13900093031"), "1", 46.90, 127.80, T, "20", "3");
+		String seen = demand(sid("13900093032"), trip), other = demand(sid("13900093033"), trip);
+		AppHost.login("13900093031", PW);
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		sp.edit().putStringSet(d + "2demand", new HashSet<String>(Arrays.asList(seen, other))).commit();
+
+		request(seen);
+		assertEquals(Collections.singleton(other), sp.getStringSet(d + "2demand", null));
 	}
 }

@@ -197,6 +197,13 @@ public class ChatTest {
 		assertEquals("m1 m31", first(list) + " " + last(list));
 	}
 
+	@Test
+	public void aChatOpenedWithoutItsPartnerClosesInsteadOfCrashing() {
+		ActivityController<SendMessageActivity> chat = Robolectric.buildActivity(SendMessageActivity.class, new Intent()).setup();
+		assertTrue(chat.get().isFinishing());
+		chat.destroy();
+	}
+
 	private static Object set(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
