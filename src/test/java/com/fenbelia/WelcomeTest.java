@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.fenbelia.utils.SystemUtil;
@@ -57,6 +58,14 @@ public class WelcomeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		Intent next = shadowOf(later).getNextStartedActivity();
 		assertEquals(ChoseRoleActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void firstRunWithoutPhoneStatePermissionStillShowsTheGuide() {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setReadPhoneStatePermission(false);
+		WellcomeActivity first = Robolectric.buildActivity(WellcomeActivity.class).setup().get();
+		assertNotNull(first.findViewById(R.id.guidePages));
 	}
 
 	@Test

@@ -132,6 +132,14 @@ public class AccountJobsTest {
 		assertEquals("secret1", text(again, R.id.et_activity_login_password));
 	}
 
+	@Test
+	public void j3OneTapUnchecksARememberedPassword() {
+		sp.edit().putBoolean("ISCHECK", true).commit();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.agree_imageview).performClick();
+		assertFalse(sp.getBoolean("ISCHECK", true));
+	}
+
 	/** Registers through the code, password and profile screens, with a picture of this colour unless it is 0; where it lands. */
 	private Intent registerOnScreens(String mobile, String password, String nickname, int sexButton, int color) throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();

@@ -9,6 +9,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -221,6 +224,15 @@ public class ProfileTest {
 		assertEquals("粤B12345|大众|白色|E100|5 座", text(center, R.id.tv_carNo) + "|" + text(center, R.id.tv_carType) + "|"
 				+ text(center, R.id.tv_CarColor) + "|" + text(center, R.id.tv_engine) + "|" + text(center, R.id.tv_number));
 		AppHost.shot(center, "j9-personal-center");
+
+		// opened offline, the page loads the car too once reloaded
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		PersonalCenterActivity offline = Robolectric.buildActivity(PersonalCenterActivity.class, page).setup().get();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		offline.findViewById(R.id.reload_button).performClick();
+		AppHost.waitFor(() -> "粤B12345".equals(text(offline, R.id.tv_carNo)));
 	}
 
 	static byte[] read(String url) throws Exception {
