@@ -41,6 +41,7 @@ public class SelectCouponTask extends AsyncTask<Void, Integer, String> {
 		// 选择优惠券结果
 		String result = "";
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			// 获取基础数据
 			Map<String, Object> paramsMap = SystemUtil.getBaseMap();
@@ -49,24 +50,22 @@ public class SelectCouponTask extends AsyncTask<Void, Integer, String> {
 			paramsMap.put("sysSid", sp.getString("sessionId", ""));
 			paramsMap.put("sysMethod", "api.app.bus.order.choseCoupon");
 
-			// 签名计算
 			if (null != coupon) {
 				paramsMap.put("orderId", coupon.getOrderId());
 				paramsMap.put("couponId", coupon.getCouponId() + "");
 				paramsMap.put("couponMoney", coupon.getMoney());
 			}
+			// 签名计算
 			paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_OSP_APP_SECRET"));
 
 			// 请求接口
 			HttpPost httpPost = new HttpPost(SystemUtil.getUrl(paramsMap));
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResp = httpClient.execute(httpPost);
 			if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
 			} else {
 				errorResult = httpResp.getStatusLine().toString();
 			}
-			httpClient.getConnectionManager().shutdown();
 
 			if (result != null) {
 				System.out.println("选择优惠券结果:" + result);
@@ -80,6 +79,8 @@ public class SelectCouponTask extends AsyncTask<Void, Integer, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
