@@ -238,14 +238,7 @@ public class AccountJobsTest {
 	@Test
 	public void j6VersionCheckOffersTheNewerVersionAndDownloadsItWithANotification() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ShadowPackageManager pm = shadowOf(app.getPackageManager());
-		Signature[] signed = { new Signature("30820122") };
-		pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = signed;
-		PackageInfo archive = new PackageInfo();
-		archive.packageName = app.getPackageName();
-		archive.signatures = signed;
-		File apk = new File(Environment.getExternalStorageDirectory(), "Download/Fenbelia.apk");
-		pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		File apk = signedDownload(app);
 		MySetActivity set = Robolectric.buildActivity(MySetActivity.class).setup().get();
 		set.findViewById(R.id.more_version_layout).performClick();
 		AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -270,15 +263,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void j6ForcedUpgradeTappedTwiceLaunchesTheInstallerOnce() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		ShadowPackageManager pm = shadowOf(app.getPackageManager());
-		Signature[] signed = { new Signature("30820122") };
-		pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = signed;
-		PackageInfo archive = new PackageInfo();
-		archive.packageName = app.getPackageName();
-		archive.signatures = signed;
-		File apk = new File(Environment.getExternalStorageDirectory(), "Download/Fenbelia.apk");
-		pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		File apk = signedDownload(RuntimeEnvironment.getApplication());
 		JsonObject version = AppHost.backend().seed.getAsJsonObject("appVersion");
 		version.addProperty("isConsUpgrade", "1");
 		try {
@@ -295,6 +280,19 @@ public class AccountJobsTest {
 		} finally {
 			version.addProperty("isConsUpgrade", "0");
 		}
+	}
+
+	/** The place the version check downloads to, with an archive signed like the installed app. */
+	static File signedDownload(Application app) {
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		Signature[] signed = { new Signature("30820122") };
+		pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = signed;
+		PackageInfo archive = new PackageInfo();
+		archive.packageName = app.getPackageName();
+		archive.signatures = signed;
+		File apk = new File(Environment.getExternalStorageDirectory(), "Download/Fenbelia.apk");
+		pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+		return apk;
 	}
 
 	static String tip(Application app, Notification n) {
