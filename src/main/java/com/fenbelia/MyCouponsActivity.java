@@ -253,7 +253,6 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 		if (SystemUtil.checkNetState(this)) {
 			pageNo = 1;
 			loadGeneration++;
-			mPullDownView.enableAutoFetchMore(false, 1);
 			mPullDownView.notifyDidMore();
 			mPullDownView.enableAutoFetchMore(true, 1);
 			paramMap = SystemUtil.getBaseMap();
