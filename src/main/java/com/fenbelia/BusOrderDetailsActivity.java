@@ -147,7 +147,7 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected String doInBackground(String... params) {
-			HttpClient httpClient = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet;
 			HttpResponse httpResp;
 			String result = "";
@@ -158,7 +158,6 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 				paramsMap.put("sysMethod", "api.app.bus.order.getOrder");
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_APP_SECRET"));
 				httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				httpClient = new DefaultHttpClient();
 				httpResp = httpClient.execute(httpGet);
 				// Result starts as "" and is only filled on HTTP 200. An empty body makes new
 				// JSONObject throw, the catch swallows it, and "" reaches onPostExecute.
@@ -193,9 +192,7 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (httpClient != null) {
-					httpClient.getConnectionManager().shutdown();
-				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -668,7 +665,7 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 
 		@Override
 		protected String doInBackground(String... params) {
-			HttpClient httpClient = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet;
 			HttpResponse httpResp;
 			String result = "";
@@ -678,7 +675,6 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 				paramsMap.put("sysSid", sp.getString("sessionId", ""));
 				paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_APP_SECRET"));
 				httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				httpClient = new DefaultHttpClient();
 				httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -704,9 +700,7 @@ public class BusOrderDetailsActivity extends Activity implements View.OnClickLis
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (httpClient != null) {
-					httpClient.getConnectionManager().shutdown();
-				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}

@@ -221,9 +221,8 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 			@Override
 			protected String doInBackground(String... params) {
 				String result = null;
-				HttpClient httpClient = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					httpClient = new DefaultHttpClient();
 					HttpParams parms = httpClient.getParams();
 					// The connection timeout is 6000 ms and the socket read timeout is 4500 ms.
 					HttpConnectionParams.setConnectionTimeout(parms, 6000);
@@ -264,9 +263,7 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (httpClient != null) {
-						httpClient.getConnectionManager().shutdown();
-					}
+					httpClient.getConnectionManager().shutdown();
 				}
 				return result;
 			}
@@ -343,9 +340,8 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
-			HttpClient httpClient = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				httpClient = new DefaultHttpClient();
 				HttpGet get = new HttpGet(params[0]);
 				HttpParams parms = httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(parms, 6000);
@@ -377,9 +373,7 @@ public class CustomListActivity extends Activity implements View.OnClickListener
 				// the page back.
 				result = null;
 			} finally {
-				if (httpClient != null) {
-					httpClient.getConnectionManager().shutdown();
-				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}

@@ -105,7 +105,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			HttpClient httpClient = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MySetActivity.this);
 				Map<String, Object> paramsMap = SystemUtil.getBaseMap();
@@ -116,7 +116,6 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 				String sign = OSPSignUtil.sign(paramsMap, "YOUR_APP_SECRET");
 				paramsMap.put("sysSign", sign);
 				HttpGet httpGet = new HttpGet(SystemUtil.getUrl(paramsMap));
-				httpClient = new DefaultHttpClient();
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					// On a status other than 200, result stays "", new JSONObject("") throws, and
@@ -152,9 +151,7 @@ public class MySetActivity extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (httpClient != null) {
-					httpClient.getConnectionManager().shutdown();
-				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}

@@ -95,9 +95,8 @@ public class RoadInfoActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
-			HttpClient httpClient = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				// Timeouts are 6000 ms to connect and 4500 ms to read; when either expires the
 				// exception is caught and null is returned.
@@ -144,9 +143,7 @@ public class RoadInfoActivity extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (httpClient != null) {
-					httpClient.getConnectionManager().shutdown();
-				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}
@@ -435,9 +432,8 @@ public class RoadInfoActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
-			HttpClient httpClient = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				httpClient = new DefaultHttpClient();
 				HttpParams parms = httpClient.getParams();
 				HttpConnectionParams.setConnectionTimeout(parms, 6000);
 				HttpConnectionParams.setSoTimeout(parms, 4500);
@@ -478,9 +474,7 @@ public class RoadInfoActivity extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (httpClient != null) {
-					httpClient.getConnectionManager().shutdown();
-				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			return result;
 		}

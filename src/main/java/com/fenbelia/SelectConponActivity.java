@@ -140,7 +140,7 @@ public class SelectConponActivity extends Activity {
 		@Override
 		public void run() {
 			HttpResponse httpResp;
-			HttpClient httpClient = null;
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 				String urlPath;
 				String result = "";
@@ -153,7 +153,6 @@ public class SelectConponActivity extends Activity {
 				paramsMap.put("sysSign", sign);
 				urlPath = SystemUtil.getUrl(paramsMap);
 				httpPost = new HttpPost(urlPath);
-				httpClient = new DefaultHttpClient();
 				httpResp = httpClient.execute(httpPost);
 				// On a non-200 status, result stays "" and new JSONObject throws. The catch below
 				// then posts FAILED.
@@ -210,9 +209,7 @@ public class SelectConponActivity extends Activity {
 				e.printStackTrace();
 				handler.sendEmptyMessage(FAILED);
 			} finally {
-				if (httpClient != null) {
-					httpClient.getConnectionManager().shutdown();
-				}
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 
