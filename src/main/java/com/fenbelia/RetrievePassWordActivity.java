@@ -23,7 +23,6 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -119,7 +118,7 @@ public class RetrievePassWordActivity extends Activity implements
 								OSPSignUtil.sign(paramsMap,
 										"YOUR_APP_SECRET"));
 
-				new RetrievePass().execute(SystemUtil.getUrl(paramsMap));
+				new RetrievePass().execute(paramsMap);
 
 			} else {
 				SystemUtil.showToask(this, "网络异常，请检查网络");
@@ -130,14 +129,14 @@ public class RetrievePassWordActivity extends Activity implements
 	}
 
 	/** 重置密码接口 **/
-	private class RetrievePass extends AsyncTask<String, Integer, String> {
+	private class RetrievePass extends AsyncTask<Map<String, Object>, Integer, String> {
 
 		@Override
-		protected String doInBackground(String... params) {
+		protected String doInBackground(Map<String, Object>... params) {
 			String result = "";
 			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpPost httpPost = new HttpPost(params[0]);
+				HttpPost httpPost = SystemUtil.getPost(params[0], "password", "verifypwd");
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -165,7 +164,7 @@ public class RetrievePassWordActivity extends Activity implements
 							paramsMap.put("sysSign", OSPSignUtil.sign(
 									paramsMap, "YOUR_APP_SECRET"));
 
-							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramsMap));
+							HttpPost gets = SystemUtil.getPost(paramsMap, "password", "verifypwd");
 							HttpResponse httpResponses = httpClient.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == 200) {
 								result = EntityUtils.toString(httpResponses

@@ -23,7 +23,6 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -91,7 +90,7 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
 					paramsMap.put("sysSid", sp.getString("sessionId", ""));
 					paramsMap.put("sysMethod", "api.app.regist.setRegistPwd");
 					paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_OSP_SECRET_KEY"));
-					new resetPass().execute(SystemUtil.getUrl(paramsMap));
+					new resetPass().execute(paramsMap);
 				}else {
 					SystemUtil.showToask(SetPassWordActivity.this, "网络异常，请检查网络");
 				}
@@ -103,15 +102,15 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
 
 	}
 
-	private class resetPass extends AsyncTask<String, Integer, String>{
+	private class resetPass extends AsyncTask<Map<String, Object>, Integer, String>{
 
 		@Override
-		protected String doInBackground(String... params) {
+		protected String doInBackground(Map<String, Object>... params) {
 			HttpResponse httpResp;
 			String result = "";
 			HttpClient httpClient = new DefaultHttpClient();
 			try {
-		        HttpPost httpPost = new HttpPost(params[0]);
+		        HttpPost httpPost = SystemUtil.getPost(params[0], "password", "verifypwd");
 	            httpResp = httpClient.execute(httpPost);
 	            if (httpResp.getStatusLine().getStatusCode() == 200) {
 	                result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -130,7 +129,7 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
 							 paramsMap.put("sysSid", sp.getString("sessionId", ""));
 							 paramsMap.put("sysMethod", "api.app.regist.setRegistPwd");
 							 paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap, "YOUR_OSP_SECRET_KEY"));
-							 HttpGet gets = new HttpGet(SystemUtil.getUrl(paramsMap));
+							 HttpPost gets = SystemUtil.getPost(paramsMap, "password", "verifypwd");
 							 HttpResponse httpResponses = httpClient.execute(gets);
 							 if( httpResponses.getStatusLine().getStatusCode () == 200){   
 								 result = EntityUtils.toString(httpResponses.getEntity(), "UTF-8");

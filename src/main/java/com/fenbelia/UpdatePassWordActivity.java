@@ -26,7 +26,6 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -116,7 +115,7 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
 				paramsMap.put("sysSign",
 						OSPSignUtil.sign(paramsMap,
 								"YOUR_SIGN_SECRET"));
-				new updatePass().execute(SystemUtil.getUrl(paramsMap));
+				new updatePass().execute(paramsMap);
 			} else {
 				SystemUtil.showToask(UpdatePassWordActivity.this, "网络异常，请检查网络");
 			}
@@ -135,14 +134,14 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
 	 * 修改密码请求，会话失效时重新登录后再请求一次
 	 * 
 	 */
-	private class updatePass extends AsyncTask<String, Integer, String> {
+	private class updatePass extends AsyncTask<Map<String, Object>, Integer, String> {
 
 		@Override
-		protected String doInBackground(String... params) {
+		protected String doInBackground(Map<String, Object>... params) {
 			String result = "";
 			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpPost httpPost = new HttpPost(params[0]);
+				HttpPost httpPost = SystemUtil.getPost(params[0], "oldPwd", "newPwd", "rnewPwd");
 				HttpResponse httpResp = httpClient.execute(httpPost);
 				if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -164,7 +163,7 @@ public class UpdatePassWordActivity extends Activity implements View.OnClickList
 							paramsMap.put("sysSign",
 									OSPSignUtil.sign(paramsMap,
 											"YOUR_SIGN_SECRET"));
-							HttpGet gets = new HttpGet(SystemUtil.getUrl(paramsMap));
+							HttpPost gets = SystemUtil.getPost(paramsMap, "oldPwd", "newPwd", "rnewPwd");
 							HttpResponse httpResponses = httpClient
 									.execute(gets);
 							if (httpResponses.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

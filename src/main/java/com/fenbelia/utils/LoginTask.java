@@ -73,7 +73,7 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
                     OSPSignUtil.sign(paramsMap, "YOUR_OSP_APP_SECRET"));
 
             // 请求接口
-            HttpPost httpPost = new HttpPost(SystemUtil.getUrl(paramsMap));
+            HttpPost httpPost = SystemUtil.getPost(paramsMap, "password");
             HttpResponse httpResp = httpClient.execute(httpPost);
             if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
@@ -90,8 +90,7 @@ public class LoginTask extends AsyncTask<Void, Integer, String> {
                         paramsMap.put("sysSign", OSPSignUtil.sign(paramsMap,
                                 "YOUR_OSP_APP_SECRET"));
                         // 请求接口
-                        HttpPost httpPost1 = new HttpPost(SystemUtil
-                                .getUrl(paramsMap));
+                        HttpPost httpPost1 = SystemUtil.getPost(paramsMap, "password");
                         httpResp = httpClient.execute(httpPost1);
                         if (httpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");

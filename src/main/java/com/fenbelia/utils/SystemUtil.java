@@ -22,21 +22,28 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -78,6 +85,19 @@ public class SystemUtil {
 			sep = '&';
 		}
 		return sb.toString();
+	}
+
+	/** 签名后的 POST：keys 所列参数（密码）放在表单体中，不进地址，其余同 getUrl */
+	public static HttpPost getPost(Map<String, Object> params, String... keys)
+			throws UnsupportedEncodingException {
+		Map<String, Object> query = new HashMap<String, Object>(params);
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		for (String key : keys) {
+			form.add(new BasicNameValuePair(key, String.valueOf(query.remove(key))));
+		}
+		HttpPost post = new HttpPost(getUrl(query));
+		post.setEntity(new UrlEncodedFormEntity(form, HTTP.UTF_8));
+		return post;
 	}
 
 	private static String escape(String value) {

@@ -114,6 +114,13 @@ public class AccountJobsTest {
 		return sp.getString(sp.getInt("userId", 0) + key, null);
 	}
 
+	/** The password travelled in a form body: no request address carried it. */
+	static void noAddressCarries(String password) {
+		for (String query : AppHost.backend().queries) {
+			assertFalse(query, query.contains(password));
+		}
+	}
+
 	@Test
 	public void j3LoginRemembersThePasswordLandsOnTheMainScreenAndStartsTheChat() throws Exception {
 		int id = AppHost.register("13900060001", "secret1", "小李", "1");
@@ -130,6 +137,7 @@ public class AccountJobsTest {
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("secret1", text(again, R.id.et_activity_login_password));
+		noAddressCarries("secret1");
 	}
 
 	@Test
@@ -211,6 +219,7 @@ public class AccountJobsTest {
 		for (ImageView avatar : avatars(registerOnScreens("13900060009", "secret9", "林芳", R.id.perfect_woman_imagebtn, 0))) {
 			ProfileTest.shows(avatar, woman.getPixel(woman.getWidth() / 2, woman.getHeight() / 2));
 		}
+		noAddressCarries("secret2");
 	}
 
 	@Test
@@ -233,6 +242,7 @@ public class AccountJobsTest {
 		assertEquals(id, sp.getInt("userId", 0));
 		assertEquals("newpass", AppHost.backend().accounts.users.get(id).password);
 		assertEquals("newpass", user("password"));
+		noAddressCarries("newpass");
 	}
 
 	@Test
@@ -350,6 +360,8 @@ public class AccountJobsTest {
 		toast("修改密码成功");
 		assertEquals("better5", AppHost.backend().accounts.users.get(id).password);
 		assertEquals("better5", user("password"));
+		noAddressCarries("secret5");
+		noAddressCarries("better5");
 
 		set.findViewById(R.id.more_fankui_layout).performClick();
 		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, next(set)).setup().get();
