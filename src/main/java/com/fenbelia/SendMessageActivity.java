@@ -187,7 +187,7 @@ public class SendMessageActivity extends Activity {
 		});
 		receiver=new MessageReceiver();
 		IntentFilter filter=new IntentFilter("msg_in");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, "com.fenbelia.permission.MSG_IN", null);
 	}
 	private class MessageReceiver extends BroadcastReceiver{
 		@Override
