@@ -254,6 +254,7 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 	 */
 	private class GetBusTicketsTask extends AsyncTask<String, Integer, String> {
 		private int type;
+		private final int reqTicketType = ticketType;
 
 		public GetBusTicketsTask(int type) {
 			this.type = type;
@@ -316,6 +317,10 @@ public class BusTicketsActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			
 			try {
+				// A reply for a tab the user has left is not shown.
+				if (reqTicketType != ticketType) {
+					return;
+				}
 				if (!SystemUtil.doErrorCode(BusTicketsActivity.this, result)) {
 					if (StringUtil.isShow(result)) {
 						// Cleared only after the error check passes, so a failed reload keeps the

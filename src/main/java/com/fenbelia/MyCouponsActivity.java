@@ -552,6 +552,10 @@ public class MyCouponsActivity extends Activity implements PullDownView.OnPullDo
 		@Override
 		protected void onPostExecute(String result) {
 			try {
+				// A reply for a tab the user has left is not shown.
+				if (reqEffective != isEffective) {
+					return;
+				}
 				if(SystemUtil.doErrorCode(MyCouponsActivity.this, result)){
 					progressBar.setVisibility(View.GONE);
 					mReloadBtn.setVisibility(View.VISIBLE);

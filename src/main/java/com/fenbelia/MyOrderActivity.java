@@ -424,6 +424,10 @@ public class MyOrderActivity extends Activity implements View.OnClickListener,
 					{
 						try
 						{
+							// A reply for a tab the user has left is not shown: the tab shown
+							// now has its own request.
+							if (reqStatus != orderStatus)
+								break l2;
 							if (!SystemUtil.doErrorCode(MyOrderActivity.this,
 									result))
 							{

@@ -219,6 +219,15 @@ public class NearbyMatchActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(String result) {
+			// 已离开的标签的回复不显示，只结束列表的加载状态
+			if (!publisherRole.equals(params.get("publisherRole"))) {
+				if (type == 3) {
+					mPullDownView.notifyDidMore();
+				} else {
+					mPullDownView.notifyDidRefresh();
+				}
+				return;
+			}
 			if (showTrips(NearbyMatchActivity.this, result, errorMsg[0], type, pageNo, mPullDownView, mTripList,
 					adapter, nodataLayout)) {
 				loadingLayout.setVisibility(View.GONE);

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -18,6 +21,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 
@@ -98,6 +102,26 @@ public class AppHost {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/**
+	 * Opens a screen while the backend holds its first reply, goes offline and taps another tab;
+	 * answers the screen once that reply has come (a task queued after it has finished).
+	 */
+	public static <T extends Activity> T tabLeftOffline(Supplier<T> open, int tab) {
+		T screen;
+		synchronized (backend()) {
+			screen = open.get();
+			shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			screen.findViewById(tab).performClick();
+		}
+		AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute();
+		waitFor(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+		return screen;
 	}
 
 	/** Saves what the activity's window shows as target/screens/name.png (needs GraphicsMode NATIVE). */

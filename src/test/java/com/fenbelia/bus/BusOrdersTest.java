@@ -165,6 +165,15 @@ public class BusOrdersTest {
 	}
 
 	@Test
+	public void theDayTicketsLateReplyStaysHiddenAfterSwitchingOfflineToMonthTickets() {
+		CarworkMainActivity main = Bus.main("13900022009");
+		BusTicketsActivity tickets = AppHost.tabLeftOffline(() -> mine(main, R.id.rl_bus_ticket, BusTicketsActivity.class),
+				R.id.ticket_month_button);
+		assertEquals(View.VISIBLE, tickets.findViewById(R.id.myroute_loading_layout).getVisibility());
+		assertEquals(View.VISIBLE, tickets.findViewById(R.id.reload_button).getVisibility());
+	}
+
+	@Test
 	public void aMonthTicketShowsItsQrCodeByMonthWithItsRideDates() throws Exception {
 		CarworkMainActivity main = Bus.main("13900022003");
 		List<LocalDate> all = Bus.presell();

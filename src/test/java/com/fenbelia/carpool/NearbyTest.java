@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.location.LocationClient;
@@ -117,6 +118,16 @@ public class NearbyTest {
 
 		NearbyMatchActivity nearby = open(NearbyMatchActivity.class, new Intent());
 		assertEquals(kept, tripOf(rows(nearby, R.id.nearby_listview, 1), 0));
+	}
+
+	@Test
+	public void theDriverTabsLateReplyStaysHiddenAfterSwitchingOfflineToPassengers() {
+		AppHost.register("13900092041", PW, "乘客", "0");
+		AppHost.login("13900092041", PW);
+		NearbyMatchActivity nearby = AppHost.tabLeftOffline(() -> open(NearbyMatchActivity.class, new Intent()),
+				R.id.nearby_pansenger_route_button);
+		assertEquals(View.VISIBLE, nearby.findViewById(R.id.nearby_loading_layout).getVisibility());
+		assertEquals(View.VISIBLE, nearby.findViewById(R.id.reload_button).getVisibility());
 	}
 
 	@Test

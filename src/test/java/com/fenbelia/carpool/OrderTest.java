@@ -93,6 +93,21 @@ public class OrderTest {
 	}
 
 	@Test
+	public void theUnfinishedTabsLateReplyStaysHiddenAfterSwitchingOfflineToFinished() {
+		AppHost.register("13900094021", PW, "司机丁", "1");
+		AppHost.register("13900094022", PW, "乘客戊", "0");
+		String d = sid("13900094021"), driver = trip(d, "1", 46.20, 126.90, T, "20", "3");
+		String demand = AppHost.call(sid("13900094022"), "api.app.demand.sendMatchTripDemand", "answerTrip", driver, "askerTrip",
+				trip(sid("13900094022"), "0", 46.20, 126.90, T, "", "")).get("demandId").getAsString();
+		AppHost.call(d, "api.app.demand.replyCarpoolDemand", "demandId", demand, "result", "1");
+		AppHost.login("13900094022", PW);
+		MyOrderActivity orders = AppHost.tabLeftOffline(() -> open(MyOrderActivity.class, new Intent()),
+				R.id.orderlist_completed_order_button);
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.order_loading_layout).getVisibility());
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.reload_button).getVisibility());
+	}
+
+	@Test
 	public void tripOrdersReloadAfterAnOfflineStart() {
 		AppHost.register("13900094003", PW, "司机丙", "1");
 		String driver = trip(sid("13900094003"), "1", 46.00, 126.90, T, "20", "3");

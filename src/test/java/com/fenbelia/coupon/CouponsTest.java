@@ -179,6 +179,14 @@ public class CouponsTest {
 	}
 
 	@Test
+	public void theCurrentTabsLateReplyStaysHiddenAfterSwitchingOfflineToHistory() {
+		CarworkMainActivity home = login("13900013305");
+		MyCouponsActivity my = AppHost.tabLeftOffline(() -> open(home), R.id.mycoupons_history_button);
+		assertEquals(View.VISIBLE, my.findViewById(R.id.mycoupons_loading_layout).getVisibility());
+		assertEquals(View.VISIBLE, my.findViewById(R.id.reload_button).getVisibility());
+	}
+
+	@Test
 	public void reloadAfterALoadWithoutNetworkShowsTheCoupons() {
 		CarworkMainActivity home = login("13900013304");
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
